@@ -30,7 +30,6 @@ import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.extra.ExtraParamsProvider;
 import com.bravalio.platform.android.fb.FacebookFunction;
 import com.bravalio.platform.android.fb.FacebookInterface;
-import com.bravalio.platform.android.fb.FacebookWindow;
 import com.bravalio.platform.android.fb.MafiaLikesWindow;
 import com.bravalio.platform.android.google.IabHelper;
 import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
@@ -1493,7 +1492,7 @@ public final class Xinyd {
 			@Override
 			public void run() {
 				try {
-					new FacebookWindow(Constant.activity, pageUrl, pageID);
+					new MafiaLikesWindow(Constant.activity, pageUrl, pageID);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,0 +1,565 @@
+package com.bravalio.platform.android.utility;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.XinydMid;
+import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
+import com.bravalio.platform.android.model.Goods;
+import com.bravalio.platform.android.model.LoginSession;
+import com.bravalio.platform.android.model.XinydUser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The SDK's own machinery behind Xinyd: init and startup, the platform calls, words, dialogs and
+ * file and picture helpers.
+ */
+public class XinydUtils {
+	private static final String TAG = "xydSDK";
+	/** The manifest meta-data of the app that holds the platform's base URL. */
+	public static final String PLATFORM_URL_SETTING = "xinyd_platform_url";
+	private static final int TIMEOUT_MS = 15000;
+
+	/** Set while a Google bind runs, so that activity results go to onGoogleBindResult. */
+	public static boolean googleBindFlag = false;
+
+	public static interface OnGetGamePackageInfoListener {
+		public void onSuccess();
+
+		public void onFailed();
+	}
+
+	/** The SDK's log file in the app's files folder. */
+	public static class SDKLog {
+		public static void writeLogTOFile(String msg, int level) {
+			write(level + " " + msg);
+		}
+
+		public static void writeLogToFile(String msg, int level, Exception e) {
+			StringWriter trace = new StringWriter();
+			if (e != null) {
+				e.printStackTrace(new PrintWriter(trace));
+			}
+			write(level + " " + msg + "\n" + trace);
+		}
+
+		private static synchronized void write(String line) {
+			Log.d(TAG, line);
+			if (Constant.activity == null) {
+				return;
+			}
+			try {
+				FileWriter writer = new FileWriter(new File(Constant.activity.getFilesDir(), "xinyd_sdk.log"), true);
+				try {
+					writer.write(new Date() + " " + line + "\n");
+				} finally {
+					writer.close();
+				}
+			} catch (IOException e) {
+				Log.e(TAG, "sdk log not written: " + e.getMessage());
+			}
+		}
+	}
+
+	public static void init(Activity activity, int gameID, String language, int platformID,
+			String clientID, String clientSecret, boolean debugMode, String displayMode,
+			String packageName, String resPackageName) {
+		Constant.activity = activity;
+		Constant.gameID = gameID;
+		Constant.language = language;
+		Constant.platformID = platformID;
+		Constant.clientID = clientID;
+		Constant.clientSecret = clientSecret;
+		Constant.isDebugMode = debugMode;
+		XinydDebug.setDebugMode(debugMode ? 0 : 1);
+		Constant.mode = displayMode == null ? Xinyd.Mode.MODE_NORMAL : displayMode;
+		Constant.packageName = packageName;
+		Constant.resPackageName = resPackageName;
+		Constant.deviceID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		PackageManager pm = activity.getPackageManager();
+		try {
+			ApplicationInfo info = pm.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+			Bundle meta = info.metaData;
+			Constant.platformURL = meta == null ? null : meta.getString(PLATFORM_URL_SETTING);
+		} catch (PackageManager.NameNotFoundException e) {
+			logE("platform url not read: " + e.getMessage());
+		}
+		Constant.isInstalledByAmazon = "com.amazon.venezia".equals(pm.getInstallerPackageName(activity.getPackageName()));
+		XinydUser last = null;
+		try {
+			last = UserDBManager.getLastLoginUser(activity);
+		} catch (JSONException e) {
+			logE("saved user not read: " + e.getMessage());
+		}
+		Constant.CURRENT_USER = last == null ? new XinydUser() : last;
+		Constant.isInited = true;
+	}
+
+	public static void checkInit() throws XinydCallMethodBeforeInitException {
+		if (!Constant.isInited) {
+			throw new XinydCallMethodBeforeInitException();
+		}
+	}
+
+	/** Asks the platform for the game's settings in the background; sets isStartUpFinished. */
+	public static void startup() {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					JSONObject json = new JSONObject(makeRequest(Constant.platformURL,
+							new HashMap<String, String>(), XinydMid.mid("startup")));
+					if (json.getInt("error_code") != 0) {
+						logE("startup refused: " + json.optString("error_msg"));
+						return;
+					}
+					Constant.fbAppID = json.optString("fb_app_id", null);
+					Constant.WbAppId = json.optString("wb_app_id", null);
+					Constant.WbRedirectUrl = json.optString("wb_redirect_url", null);
+					Constant.backupPlatformURL = json.optString("backup_platform_url", null);
+					Constant.senderID = json.optString("sender_id", null);
+					Constant.helper_picture = json.optString("helper_picture", null);
+					Constant.helper_picture_version = json.optInt("helper_picture_version", -1);
+					Map<String, String> functions = new HashMap<String, String>();
+					JSONObject map = json.optJSONObject("function_map");
+					if (map != null) {
+						for (Iterator<String> keys = map.keys(); keys.hasNext();) {
+							String key = keys.next();
+							functions.put(key, map.getString(key));
+						}
+					}
+					Constant.founctionMap = functions;
+					Constant.isStartUpFinished = true;
+				} catch (IOException e) {
+					logE("startup failed: " + e.getMessage());
+				} catch (JSONException e) {
+					logE("startup answer not read: " + e.getMessage());
+				}
+			}
+		}.start();
+	}
+
+	/** Asks the platform for the game package info (billing key, recharge-view and first-charge flags). */
+	public static void getGamePackageInfo(OnGetGamePackageInfoListener listener) {
+		Constant.isGetGamePackageInfoIng = true;
+		boolean success = false;
+		try {
+			JSONObject json = new JSONObject(makeRequest(Constant.platformURL,
+					new HashMap<String, String>(), XinydMid.mid("get_game_package_info")));
+			if (json.getInt("error_code") == 0) {
+				Constant.base64EncodedPublicKey = json.optString("public_key", null);
+				Constant.shouldOpenRechargeView = json.optBoolean("open_recharge_view");
+				Constant.first_double_on = json.optBoolean("first_double_on");
+				Constant.isGetGamePackageInfoFinished = true;
+				success = true;
+			} else {
+				logE("game package info refused: " + json.optString("error_msg"));
+			}
+		} catch (IOException e) {
+			logE("game package info failed: " + e.getMessage());
+		} catch (JSONException e) {
+			logE("game package info not read: " + e.getMessage());
+		}
+		Constant.isGetGamePackageInfoIng = false;
+		if (listener != null) {
+			if (success) {
+				listener.onSuccess();
+			} else {
+				listener.onFailed();
+			}
+		}
+	}
+
+	public static String makeRequest(String url, Map<String, String> params, int mid) throws IOException {
+		return makeRequest(url, params, mid, true);
+	}
+
+	/**
+	 * Calls the platform: posts params with mid, game_id, platform_id, client_id, device_id (and,
+	 * withSession, the logged-in user's uid unless params name one) and their signature. Returns
+	 * the answer's body; throws IOException when the call fails.
+	 */
+	public static String makeRequest(String url, Map<String, String> params, int mid, boolean withSession)
+			throws IOException {
+		Map<String, String> all = new TreeMap<String, String>();
+		if (params != null) {
+			all.putAll(params);
+		}
+		if (withSession && !all.containsKey("uid") && Constant.CURRENT_USER != null
+				&& !"".equals(Constant.CURRENT_USER.getUserId())) {
+			all.put("uid", Constant.CURRENT_USER.getUserId());
+		}
+		all.put("mid", String.valueOf(mid));
+		all.put("game_id", String.valueOf(Constant.gameID));
+		all.put("platform_id", String.valueOf(Constant.platformID));
+		all.put("client_id", Constant.clientID == null ? "" : Constant.clientID);
+		all.put("device_id", Constant.deviceID == null ? "" : Constant.deviceID);
+		all.put("sign", sign(all, Constant.clientSecret));
+		return post(url, all);
+	}
+
+	/** The signature of params: md5 of "k=v" pairs sorted by key and joined by "&", then the secret. */
+	public static String sign(Map<String, String> params, String secret) {
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
+			if (e.getKey().equals("sign")) {
+				continue;
+			}
+			if (text.length() > 0) {
+				text.append('&');
+			}
+			text.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
+		}
+		text.append(secret == null ? "" : secret);
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Posts params form-encoded to url; throws IOException when the call fails. */
+	public static String makePostRequest(String url, Map<String, String> params) throws IOException {
+		return post(url, params);
+	}
+
+	/** Posts params form-encoded to url; "" when the call fails. */
+	public static String urlPost(String url, Map<String, String> params) {
+		try {
+			return post(url, params);
+		} catch (IOException e) {
+			logE("post to " + url + " failed: " + e.getMessage());
+			return "";
+		}
+	}
+
+	private static String post(String url, Map<String, String> params) throws IOException {
+		if (url == null) {
+			throw new IOException("no platform url");
+		}
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (body.length() > 0) {
+				body.append('&');
+			}
+			body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(TIMEOUT_MS);
+			conn.setReadTimeout(TIMEOUT_MS);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			} finally {
+				out.close();
+			}
+			int status = conn.getResponseCode();
+			if (status != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + status + " from " + url);
+			}
+			return new String(readStream(conn.getInputStream()), StandardCharsets.UTF_8);
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/** Keeps the login call (mid and params) as the user's session, to log the user back in later. */
+	public static LoginSession getLoginSession(Map<String, String> params, int mid, int sessionType) {
+		return new LoginSession(mid, params);
+	}
+
+	public static void annoyLogin() {
+		throw new UnsupportedOperationException("anonymous login: issue 4");
+	}
+
+	public static void afterAutoLogin(boolean isSimple) {
+		throw new UnsupportedOperationException("auto login: issue 4");
+	}
+
+	public static void fbLogin(Xinyd.XydLoginListener listener) {
+		throw new UnsupportedOperationException("Facebook login: issue 4");
+	}
+
+	public static void googleLogin(Xinyd.XydLoginListener listener) {
+		throw new UnsupportedOperationException("Google login: issue 4");
+	}
+
+	public static void create_player(int serverID, String playerID, String playerName) {
+		throw new UnsupportedOperationException("create player: issue 3");
+	}
+
+	public static void selectServer(int serverId, String playerID) {
+		throw new UnsupportedOperationException("select server: issue 3");
+	}
+
+	public static void getUserPlayedServer(String uid, Xinyd.GetPlayerServerListener listener) {
+		throw new UnsupportedOperationException("played servers: issue 3");
+	}
+
+	public static boolean isThereAnyLoginUser() {
+		throw new UnsupportedOperationException("binding: issue 5");
+	}
+
+	public static void bindFacebookUser(Xinyd.TpBindListener listener) {
+		throw new UnsupportedOperationException("binding: issue 5");
+	}
+
+	public static void bindDeviceUser(Xinyd.TpBindListener listener) {
+		throw new UnsupportedOperationException("binding: issue 5");
+	}
+
+	public static void bindGoogleUser(Xinyd.TpBindListener listener) {
+		throw new UnsupportedOperationException("binding: issue 5");
+	}
+
+	public static void bindGooglePlayGamesUser(Xinyd.TpBindListener listener) {
+		throw new UnsupportedOperationException("binding: issue 5");
+	}
+
+	public static void TpUnbind(String tpType, Xinyd.TpUnbindListener listener) {
+		throw new UnsupportedOperationException("binding: issue 5");
+	}
+
+	public static void onGoogleBindResult(int requestCode, int resultCode, Intent data) {
+		throw new UnsupportedOperationException("binding: issue 5");
+	}
+
+	public static void getCurrentUserBindedTpTypes(Xinyd.GetBindedTpTypesListener listener) {
+		throw new UnsupportedOperationException("binding: issue 5");
+	}
+
+	public static void getTpUserGameInfo(String tpType, String serverId, Xinyd.GetTpUserGameInfoListener listener) {
+		throw new UnsupportedOperationException("binding: issue 5");
+	}
+
+	public static void doGooglePurchase(Activity activity, String channelID, String serverID, String payAmount,
+			String packageID, String extra, String payMethodData) {
+		throw new UnsupportedOperationException("purchase: issue 6");
+	}
+
+	public static void unlockBuyButtons() {
+		throw new UnsupportedOperationException("purchase: issue 6");
+	}
+
+	public static void removeChargeID(Goods goods) {
+		throw new UnsupportedOperationException("purchase: issue 6");
+	}
+
+	public static void initInvitablefriends() {
+		throw new UnsupportedOperationException("Facebook: issue 7");
+	}
+
+	public static void getInvitablefriends(Xinyd.OnGetInvitablefriendsListener listener) {
+		throw new UnsupportedOperationException("Facebook: issue 7");
+	}
+
+	public static void getFbTokenFromServer() {
+		throw new UnsupportedOperationException("Facebook: issue 7");
+	}
+
+	public static boolean checkGoogleService(Activity activity, boolean showDialog) {
+		throw new UnsupportedOperationException("Google Play services: issue 8");
+	}
+
+	public static void clearAllNotify() {
+		throw new UnsupportedOperationException("push: issue 11");
+	}
+
+	public static boolean isNetAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static boolean selfPermissionGranted(String permission) {
+		return Constant.activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+			logE("permission " + permissions[i] + (grantResults[i] == PackageManager.PERMISSION_GRANTED
+					? " granted" : " denied") + " (request " + requestCode + ")");
+		}
+	}
+
+	public static void logE(String msg) {
+		XinydDebug.log(TAG, msg, 2);
+	}
+
+	/** The text of key in the current language's table; en_EN's when that table lacks it. */
+	public static String getWords(String key) {
+		Map<String, String> table = Constant.words.get(Constant.language);
+		String word = table == null ? null : table.get(key);
+		if (word == null) {
+			word = Constant.words.get(Xinyd.Language.LANG_DEFAULT).get(key);
+		}
+		return word == null ? key : word;
+	}
+
+	public static Dialog createLoadingDialog(Context context, String text) {
+		return createLoadingDialog(context, text, false);
+	}
+
+	/** A small dialog with a spinner and text; built here, shown by the caller. */
+	public static Dialog createLoadingDialog(Context context, String text, boolean cancelable) {
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
+		layout.setGravity(Gravity.CENTER_VERTICAL);
+		int padding = dip2px(context, 16);
+		layout.setPadding(padding, padding, padding, padding);
+		layout.addView(new ProgressBar(context));
+		TextView label = new TextView(context);
+		label.setText(text);
+		label.setPadding(padding, 0, 0, 0);
+		layout.addView(label);
+		Dialog dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(layout);
+		dialog.setCancelable(cancelable);
+		return dialog;
+	}
+
+	/** Tells the player msg, from any thread. */
+	public static void complain(Activity activity, String msg) {
+		logE("complain: " + msg);
+		XinydToastUtil.showMessage(activity, msg);
+	}
+
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static byte[] readStream(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
+	}
+
+	public static Bitmap getBitmapFromByte(byte[] data, BitmapFactory.Options opts) {
+		return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+	}
+
+	/** The rotation, in degrees, that the EXIF orientation of the picture at path asks for. */
+	public static int readPictureDegree(String path) {
+		try {
+			switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL)) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			default:
+				return 0;
+			}
+		} catch (IOException e) {
+			logE("exif not read: " + e.getMessage());
+			return 0;
+		}
+	}
+
+	public static Bitmap rotaingImageView(int degree, Bitmap bm) {
+		if (degree == 0 || bm == null) {
+			return bm;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degree);
+		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+	}
+
+	/** The text of the file at path, or "" when it can't be read. */
+	public static String readBinFile(String path) {
+		try {
+			return new String(readStream(new FileInputStream(path)), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			logE("read " + path + " failed: " + e.getMessage());
+			return "";
+		}
+	}
+
+	public static boolean printBinFile(String path, String data) {
+		try {
+			FileOutputStream out = new FileOutputStream(path);
+			try {
+				out.write(data.getBytes(StandardCharsets.UTF_8));
+			} finally {
+				out.close();
+			}
+			return true;
+		} catch (IOException e) {
+			logE("write " + path + " failed: " + e.getMessage());
+			return false;
+		}
+	}
+
+	/** A picture that MafiaLikesWindow downloaded into the app's downloads folder, by name. */
+	public static Drawable getDrawable(String cachedImageName) {
+		File file = new File(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "image/" + cachedImageName);
+		return Drawable.createFromPath(file.getPath());
+	}
+}

@@ -1,0 +1,68 @@
+package com.bravalio.platform.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import platform.PlatformStandIn;
+
+/** Starts the platform stand-in at the manifest's address and gives each test a fresh SDK. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+	protected static final int GAME_ID = 7;
+	protected static final String CLIENT_ID = "client-7";
+	protected static final String SECRET = "secret-7";
+	protected PlatformStandIn platform;
+	protected PlatformStandIn.Game game;
+	protected Activity activity;
+
+	@Before
+	public void startPlatform() throws Exception {
+		platform = new PlatformStandIn(18465);
+		platform.addClient(CLIENT_ID, SECRET);
+		game = platform.addGame(GAME_ID);
+		game.startup.put("fb_app_id", "fb-app-7").put("backup_platform_url", "http://127.0.0.1:18466/")
+				.put("helper_picture", "helper.png").put("helper_picture_version", 3)
+				.put("function_map", new org.json.JSONObject().put("faq", "http://127.0.0.1:18465/faq"));
+		game.packageInfo.put("public_key", "key-7").put("open_recharge_view", true);
+		platform.start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+		Constant.isInited = false;
+		Constant.isStartUpFinished = false;
+		Constant.isGetGamePackageInfoFinished = false;
+		Constant.mode = Xinyd.Mode.MODE_NORMAL;
+		Constant.language = Xinyd.Language.LANG_DEFAULT;
+		Constant.CURRENT_CNCHANNEL = null;
+		Constant.uiLifecycleHelper = null;
+	}
+
+	@After
+	public void stopPlatform() {
+		platform.stop();
+	}
+
+	protected void init(String secret) {
+		Xinyd.init(activity, GAME_ID, Xinyd.Language.LANG_EN, 40, CLIENT_ID, secret, true);
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue("condition not met in time", condition.getAsBoolean());
+	}
+}

@@ -1,0 +1,157 @@
+/*
+ * Stand-in for the game platform's HTTP server, for the example and the tests: a small server on
+ * 127.0.0.1 that keeps in memory what it is sent and computes each answer from the request. It is
+ * not the real platform.
+ */
+package platform;
+
+import com.bravalio.platform.android.XinydMid;
+import com.bravalio.platform.android.utility.XinydUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlatformStandIn {
+	/** A game that the platform serves: its settings for startup and its package info. */
+	public static class Game {
+		public final JSONObject startup = new JSONObject();
+		public final JSONObject packageInfo = new JSONObject();
+	}
+
+	private interface Call {
+		JSONObject answer(Map<String, String> params) throws JSONException;
+	}
+
+	private final HttpServer server;
+	private final Map<String, String> secrets = new HashMap<String, String>();
+	private final Map<Integer, Game> games = new HashMap<Integer, Game>();
+	private final Map<Integer, Call> calls = new HashMap<Integer, Call>();
+	private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+	public PlatformStandIn(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		calls.put(XinydMid.mid("startup"), p -> ok(game(p).startup));
+		calls.put(XinydMid.mid("get_game_package_info"), p -> ok(game(p).packageInfo));
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** Lets the client with this id call, signing with this secret. */
+	public void addClient(String clientId, String secret) {
+		secrets.put(clientId, secret);
+	}
+
+	/** Serves a game; its settings are set on the Game returned. */
+	public Game addGame(int gameId) {
+		Game game = new Game();
+		games.put(gameId, game);
+		return game;
+	}
+
+	/** The params of every call received so far, with the path under "path". */
+	public List<Map<String, String>> received() {
+		synchronized (received) {
+			return new ArrayList<Map<String, String>>(received);
+		}
+	}
+
+	private Game game(Map<String, String> params) throws JSONException {
+		Game game = games.get(Integer.valueOf(params.get("game_id")));
+		if (game == null) {
+			throw new JSONException("unknown game " + params.get("game_id"));
+		}
+		return game;
+	}
+
+	private static JSONObject ok(JSONObject data) throws JSONException {
+		JSONObject answer = new JSONObject(data.toString());
+		answer.put("error_code", 0);
+		return answer;
+	}
+
+	private static JSONObject error(int code, String msg) {
+		try {
+			return new JSONObject().put("error_code", code).put("error_msg", msg);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		Map<String, String> params = parse(readAll(exchange.getRequestBody()));
+		params.put("path", exchange.getRequestURI().getPath());
+		received.add(params);
+		JSONObject answer;
+		try {
+			answer = answer(exchange.getRequestURI().getPath(), params);
+		} catch (JSONException | RuntimeException e) {
+			answer = error(1000, "bad request: " + e.getMessage());
+		}
+		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private JSONObject answer(String path, Map<String, String> params) throws JSONException {
+		if (!path.equals("/")) {
+			return error(1004, "unknown path " + path);
+		}
+		String secret = secrets.get(params.get("client_id"));
+		Map<String, String> signed = new HashMap<String, String>(params);
+		signed.remove("path");
+		if (secret == null || !XinydUtils.sign(signed, secret).equals(params.get("sign"))) {
+			return error(1001, "wrong signature");
+		}
+		Call call = calls.get(Integer.valueOf(params.get("mid")));
+		return call == null ? error(1004, "unknown call " + params.get("mid")) : call.answer(params);
+	}
+
+	private static String readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toString("UTF-8");
+	}
+
+	private static Map<String, String> parse(String body) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+		}
+		return params;
+	}
+}
