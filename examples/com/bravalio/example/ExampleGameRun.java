@@ -1,0 +1,47 @@
+package com.bravalio.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.bravalio.platform.android.Constant;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import platform.PlatformStandIn;
+
+/**
+ * Runs the example game under Robolectric against the platform stand-in at the manifest's address:
+ * mvn -q test -Dtest=ExampleGameRun -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleGameRun {
+	@Test
+	public void run() throws Exception {
+		PlatformStandIn platform = new PlatformStandIn(18465);
+		platform.addClient(ExampleGame.CLIENT_ID, ExampleGame.CLIENT_SECRET);
+		PlatformStandIn.Game game = platform.addGame(ExampleGame.GAME_ID);
+		game.startup.put("fb_app_id", "example-fb-app").put("backup_platform_url", "http://127.0.0.1:18466/")
+				.put("function_map", new JSONObject().put("faq", "http://127.0.0.1:18465/faq"));
+		platform.start();
+		try {
+			// Robolectric's device has no Android id of its own; a real device always has one.
+			Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+					Settings.Secure.ANDROID_ID, "example-device");
+			ExampleGame activity = Robolectric.buildActivity(ExampleGame.class).setup().get();
+			for (int i = 0; i < 400 && !Constant.isStartUpFinished; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(25);
+			}
+			activity.report();
+		} finally {
+			platform.stop();
+		}
+	}
+}
