@@ -22,7 +22,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,6 +34,8 @@ public class PlatformStandIn {
 	public static class Game {
 		public final JSONObject startup = new JSONObject();
 		public final JSONObject packageInfo = new JSONObject();
+		/** The like count of the game's fan page. */
+		public int fanPageLikes;
 	}
 
 	private interface Call {
@@ -41,6 +46,8 @@ public class PlatformStandIn {
 	private final Map<String, String> secrets = new HashMap<String, String>();
 	private final Map<Integer, Game> games = new HashMap<Integer, Game>();
 	private final Map<Integer, Call> calls = new HashMap<Integer, Call>();
+	/** The ids of the servers where each uid selected a server or created a player. */
+	private final Map<String, Set<Integer>> playedServers = new HashMap<String, Set<Integer>>();
 	private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	public PlatformStandIn(int port) throws IOException {
@@ -48,6 +55,16 @@ public class PlatformStandIn {
 		server.createContext("/", this::handle);
 		calls.put(XinydMid.mid("startup"), p -> ok(game(p).startup));
 		calls.put(XinydMid.mid("get_game_package_info"), p -> ok(game(p).packageInfo));
+		calls.put(XinydMid.mid("select_server"), this::play);
+		calls.put(XinydMid.mid("create_player"), this::play);
+		calls.put(XinydMid.mid("get_user_played_server"), p -> {
+			Set<Integer> servers = playedServers.get(p.get("uid"));
+			if (servers == null) {
+				return error(2002, "unknown user");
+			}
+			return ok(new JSONObject().put("server_ids", new JSONArray(servers)));
+		});
+		calls.put(XinydMid.mid("tracking"), p -> p.get("event") == null ? error(1002, "no event") : ok(new JSONObject()));
 	}
 
 	public void start() {
@@ -75,6 +92,15 @@ public class PlatformStandIn {
 		synchronized (received) {
 			return new ArrayList<Map<String, String>>(received);
 		}
+	}
+
+	private synchronized JSONObject play(Map<String, String> params) throws JSONException {
+		String uid = params.get("uid");
+		if (uid == null || uid.isEmpty()) {
+			return error(2002, "no user");
+		}
+		playedServers.computeIfAbsent(uid, k -> new TreeSet<Integer>()).add(Integer.valueOf(params.get("server_id")));
+		return ok(new JSONObject());
 	}
 
 	private Game game(Map<String, String> params) throws JSONException {
@@ -118,6 +144,14 @@ public class PlatformStandIn {
 	}
 
 	private JSONObject answer(String path, Map<String, String> params) throws JSONException {
+		if (path.equals("/home_api/get_fb_fanpage_like_status")) {
+			return ok(new JSONObject().put("result", game(params).fanPageLikes));
+		}
+		if (path.equals("/home_api/receive_sdk_error_info")) {
+			game(params);
+			return "game_connect".equals(params.get("type")) && params.get("message") != null
+					? ok(new JSONObject()) : error(1002, "not a report");
+		}
 		if (!path.equals("/")) {
 			return error(1004, "unknown path " + path);
 		}

@@ -12,6 +12,10 @@ public class XinydMid {
 	static {
 		MIDS.put("startup", 0x0101);
 		MIDS.put("get_game_package_info", 0x0102);
+		MIDS.put("select_server", 0x0103);
+		MIDS.put("create_player", 0x0104);
+		MIDS.put("get_user_played_server", 0x0105);
+		MIDS.put("tracking", 0x0106);
 		MIDS.put("tp_user_login", 0x0201);
 		MIDS.put("get_user_tp_info", 0x0301);
 		MIDS.put("tp_user_bind", 0x0302);

@@ -47,12 +47,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -341,15 +343,70 @@ public class XinydUtils {
 	}
 
 	public static void create_player(int serverID, String playerID, String playerName) {
-		throw new UnsupportedOperationException("create player: issue 3");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("server_id", String.valueOf(serverID));
+		params.put("player_id", playerID);
+		params.put("player_name", playerName);
+		callInBackground("create_player", params);
 	}
 
+	/** Tells the platform which server the player went into, and keeps it as the current server. */
 	public static void selectServer(int serverId, String playerID) {
-		throw new UnsupportedOperationException("select server: issue 3");
+		Constant.CURRENT_SERVER = String.valueOf(serverId);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("server_id", String.valueOf(serverId));
+		if (playerID != null) {
+			params.put("player_id", playerID);
+		}
+		callInBackground("select_server", params);
 	}
 
-	public static void getUserPlayedServer(String uid, Xinyd.GetPlayerServerListener listener) {
-		throw new UnsupportedOperationException("played servers: issue 3");
+	private static void callInBackground(final String call, final Map<String, String> params) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid(call)));
+					if (answer.optInt("error_code", -1) != 0) {
+						logE(call + " refused: " + answer.optString("error_msg"));
+					}
+				} catch (IOException e) {
+					logE(call + " failed: " + e.getMessage());
+				} catch (JSONException e) {
+					logE(call + " answer not read: " + e.getMessage());
+				}
+			}
+		}.start();
+	}
+
+	/** Lists the ids of the servers where the user uid has played. */
+	public static void getUserPlayedServer(final String uid, final Xinyd.GetPlayerServerListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("uid", uid);
+				try {
+					JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, params,
+							XinydMid.mid("get_user_played_server")));
+					int code = answer.getInt("error_code");
+					if (code != 0) {
+						listener.onFailed(code, answer.optString("error_msg"));
+						return;
+					}
+					JSONArray ids = answer.getJSONArray("server_ids");
+					ArrayList<Integer> servers = new ArrayList<Integer>();
+					for (int i = 0; i < ids.length(); i++) {
+						servers.add(ids.getInt(i));
+					}
+					listener.onComplete(servers);
+				} catch (IOException e) {
+					listener.onFailed(-401, e.getMessage());
+				} catch (JSONException e) {
+					listener.onFailed(-101, e.getMessage());
+				}
+			}
+		}.start();
 	}
 
 	public static boolean isThereAnyLoginUser() {
