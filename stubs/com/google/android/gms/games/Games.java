@@ -8,7 +8,16 @@ import android.view.View;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/** The Games service: the signed-in player and the achievements it was sent. */
 public class Games {
+	public static final String ACTION_VIEW_ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
+	private static String signedInPlayerId;
+
 	public static class Api {
 	}
 
@@ -16,16 +25,30 @@ public class Games {
 	}
 
 	public static class AchievementsApi {
-		public void unlock(GoogleApiClient client, String id) {
-			throw new UnsupportedOperationException("stand-in: issue 8");
+		private final Set<String> unlocked = new HashSet<String>();
+		private final Map<String, Integer> steps = new HashMap<String, Integer>();
+
+		public synchronized void unlock(GoogleApiClient client, String id) {
+			checkConnected(client);
+			unlocked.add(id);
 		}
 
-		public void increment(GoogleApiClient client, String id, int numSteps) {
-			throw new UnsupportedOperationException("stand-in: issue 8");
+		public synchronized void increment(GoogleApiClient client, String id, int numSteps) {
+			checkConnected(client);
+			steps.put(id, getSteps(id) + numSteps);
 		}
 
 		public Intent getAchievementsIntent(GoogleApiClient client) {
-			throw new UnsupportedOperationException("stand-in: issue 8");
+			return new Intent(ACTION_VIEW_ACHIEVEMENTS);
+		}
+
+		public synchronized boolean isUnlocked(String id) {
+			return unlocked.contains(id);
+		}
+
+		public synchronized int getSteps(String id) {
+			Integer n = steps.get(id);
+			return n == null ? 0 : n;
 		}
 	}
 
@@ -33,7 +56,22 @@ public class Games {
 	public static final Scope SCOPE_GAMES = new Scope();
 	public static final AchievementsApi Achievements = new AchievementsApi();
 
+	/** Signs a player in to Games on this device, as the player would in the Games app; null signs out. */
+	public static void setSignedInPlayerId(String playerId) {
+		signedInPlayerId = playerId;
+	}
+
+	public static String getSignedInPlayerId() {
+		return signedInPlayerId;
+	}
+
+	/** The stand-in shows no popups, so there is nothing to place. */
 	public static void setViewForPopups(GoogleApiClient client, View view) {
-		throw new UnsupportedOperationException("stand-in: issue 8");
+	}
+
+	private static void checkConnected(GoogleApiClient client) {
+		if (!client.isConnected()) {
+			throw new IllegalStateException("GoogleApiClient is not connected");
+		}
 	}
 }

@@ -46,6 +46,7 @@ public abstract class SdkTestBase {
 		Constant.language = Xinyd.Language.LANG_DEFAULT;
 		Constant.CURRENT_CNCHANNEL = null;
 		Constant.uiLifecycleHelper = null;
+		Constant.googleApiClient = null;
 	}
 
 	@After

@@ -5,11 +5,21 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.Games;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A client of the Games service. connect() answers on the main thread, as the real client does:
+ * connected when Play services are there and a player is signed in to Games, else a failure.
+ */
 public class GoogleApiClient {
 	public interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);
@@ -22,52 +32,94 @@ public class GoogleApiClient {
 	}
 
 	public static class Builder {
+		private final Context context;
+		private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+		private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
+
 		public Builder(Context context) {
-			throw new UnsupportedOperationException("stand-in: issue 8");
+			this.context = context;
 		}
 
 		public Builder addApi(Games.Api api) {
-			throw new UnsupportedOperationException("stand-in: issue 8");
+			return this;
 		}
 
 		public Builder addScope(Games.Scope scope) {
-			throw new UnsupportedOperationException("stand-in: issue 8");
+			return this;
 		}
 
 		public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-			throw new UnsupportedOperationException("stand-in: issue 8");
+			this.callbacks.add(callbacks);
+			return this;
 		}
 
 		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-			throw new UnsupportedOperationException("stand-in: issue 8");
+			failedListeners.add(listener);
+			return this;
 		}
 
+		/** The stand-in shows no popups, so the view is not kept. */
 		public Builder setViewForPopups(View view) {
-			throw new UnsupportedOperationException("stand-in: issue 8");
+			return this;
 		}
 
 		public Builder useDefaultAccount() {
-			throw new UnsupportedOperationException("stand-in: issue 8");
+			return this;
 		}
 
 		public GoogleApiClient build() {
-			throw new UnsupportedOperationException("stand-in: issue 8");
+			return new GoogleApiClient(this);
 		}
 	}
 
+	private final Builder builder;
+	private final Handler main = new Handler(Looper.getMainLooper());
+	private boolean connected;
+	private boolean connecting;
+	private GoogleApiClient(Builder builder) {
+		this.builder = builder;
+	}
+
 	public boolean isConnected() {
-		throw new UnsupportedOperationException("stand-in: issue 8");
+		return connected;
 	}
 
 	public boolean isConnecting() {
-		throw new UnsupportedOperationException("stand-in: issue 8");
+		return connecting;
 	}
 
 	public void connect() {
-		throw new UnsupportedOperationException("stand-in: issue 8");
+		if (connected || connecting) {
+			return;
+		}
+		connecting = true;
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!connecting) {
+					return;
+				}
+				connecting = false;
+				int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(builder.context);
+				if (code == ConnectionResult.SUCCESS && Games.getSignedInPlayerId() == null) {
+					code = ConnectionResult.SIGN_IN_REQUIRED;
+				}
+				if (code == ConnectionResult.SUCCESS) {
+					connected = true;
+					for (ConnectionCallbacks c : builder.callbacks) {
+						c.onConnected(null);
+					}
+				} else {
+					for (OnConnectionFailedListener l : builder.failedListeners) {
+						l.onConnectionFailed(new ConnectionResult(code));
+					}
+				}
+			}
+		});
 	}
 
 	public void disconnect() {
-		throw new UnsupportedOperationException("stand-in: issue 8");
+		connected = false;
+		connecting = false;
 	}
 }

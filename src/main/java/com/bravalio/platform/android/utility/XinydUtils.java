@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydMid;
@@ -470,8 +472,14 @@ public class XinydUtils {
 		throw new UnsupportedOperationException("Facebook: issue 7");
 	}
 
+	/** Whether Google Play services are there; with showDialog, tells the player when they are not. */
 	public static boolean checkGoogleService(Activity activity, boolean showDialog) {
-		throw new UnsupportedOperationException("Google Play services: issue 8");
+		boolean available = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity)
+				== ConnectionResult.SUCCESS;
+		if (!available && showDialog) {
+			XinydToastUtil.showMessage(activity, getWords("googleServiceMissing"));
+		}
+		return available;
 	}
 
 	public static void clearAllNotify() {
