@@ -48,6 +48,8 @@ public class PlatformStandIn {
 	private final Map<Integer, Call> calls = new HashMap<Integer, Call>();
 	/** The ids of the servers where each uid selected a server or created a player. */
 	private final Map<String, Set<Integer>> playedServers = new HashMap<String, Set<Integer>>();
+	/** The push registration id of each device. */
+	private final Map<String, String> pushRegistrations = new HashMap<String, String>();
 	private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	public PlatformStandIn(int port) throws IOException {
@@ -63,6 +65,12 @@ public class PlatformStandIn {
 				return error(2002, "unknown user");
 			}
 			return ok(new JSONObject().put("server_ids", new JSONArray(servers)));
+		});
+		calls.put(XinydMid.mid("register_push"), p -> {
+			synchronized (pushRegistrations) {
+				pushRegistrations.put(p.get("device_id"), p.get("reg_id"));
+			}
+			return ok(new JSONObject());
 		});
 		calls.put(XinydMid.mid("tracking"), p -> p.get("event") == null ? error(1002, "no event") : ok(new JSONObject()));
 	}
@@ -85,6 +93,13 @@ public class PlatformStandIn {
 		Game game = new Game();
 		games.put(gameId, game);
 		return game;
+	}
+
+	/** The push registration id that the device sent, or null. */
+	public String pushRegistration(String deviceId) {
+		synchronized (pushRegistrations) {
+			return pushRegistrations.get(deviceId);
+		}
 	}
 
 	/** The params of every call received so far, with the path under "path". */

@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** Keeps ExternalService running. */
+import com.bravalio.platform.android.extra.XinydExtra;
+
+/** Started by ExternalService when it is created or destroyed: starts it again while pushing is on. */
 public class ProtectService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -13,6 +15,10 @@ public class ProtectService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		throw new UnsupportedOperationException("push: issue 11");
+		if (XinydExtra.isPushOn(this)) {
+			startService(new Intent(this, ExternalService.class));
+		}
+		stopSelf(startId);
+		return START_NOT_STICKY;
 	}
 }

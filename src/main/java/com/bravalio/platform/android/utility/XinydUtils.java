@@ -2,6 +2,7 @@ package com.bravalio.platform.android.utility;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -482,8 +483,10 @@ public class XinydUtils {
 		return available;
 	}
 
-	public static void clearAllNotify() {
-		throw new UnsupportedOperationException("push: issue 11");
+	/** Cancels the notifications that the SDK has shown. */
+	public static void clearAllNotify() throws XinydCallMethodBeforeInitException {
+		checkInit();
+		((NotificationManager) Constant.activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 	}
 
 	public static boolean isNetAvailable(Context context) {
