@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +49,8 @@ public class PlatformStandIn {
 	private final Map<Integer, Call> calls = new HashMap<Integer, Call>();
 	/** The ids of the servers where each uid selected a server or created a player. */
 	private final Map<String, Set<Integer>> playedServers = new HashMap<String, Set<Integer>>();
+	/** The head portrait (PNG) of each uid. */
+	private final Map<String, byte[]> headPortraits = new HashMap<String, byte[]>();
 	/** The push registration id of each device. */
 	private final Map<String, String> pushRegistrations = new HashMap<String, String>();
 	private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -72,6 +75,20 @@ public class PlatformStandIn {
 			}
 			return ok(new JSONObject());
 		});
+		calls.put(XinydMid.mid("upload_head_portrait"), p -> {
+			String uid = p.get("uid");
+			byte[] image = Base64.getDecoder().decode(p.get("image"));
+			if (uid == null || uid.isEmpty()) {
+				return error(2002, "no user");
+			}
+			if (image.length < 8 || image[1] != 'P' || image[2] != 'N' || image[3] != 'G') {
+				return error(1002, "not a PNG image");
+			}
+			synchronized (headPortraits) {
+				headPortraits.put(uid, image);
+			}
+			return ok(new JSONObject());
+		});
 		calls.put(XinydMid.mid("tracking"), p -> p.get("event") == null ? error(1002, "no event") : ok(new JSONObject()));
 	}
 
@@ -93,6 +110,13 @@ public class PlatformStandIn {
 		Game game = new Game();
 		games.put(gameId, game);
 		return game;
+	}
+
+	/** The head portrait that the uid sent, or null. */
+	public byte[] headPortrait(String uid) {
+		synchronized (headPortraits) {
+			return headPortraits.get(uid);
+		}
 	}
 
 	/** The push registration id that the device sent, or null. */

@@ -105,6 +105,8 @@ public class Constant {
 		en.put("purchaseFailed", "Purchase failed");
 		en.put("consumeFailed", "Could not complete the purchase");
 		en.put("setupFailed", "Google Play billing is not available");
+		en.put("confirm", "OK");
+		en.put("cancel", "Cancel");
 		en.put("googleServiceMissing", "Google Play services are not available on this device");
 		en.put("fb_like_auth_error", "Facebook authorization failed");
 		en.put("fans_activity", "Fan page event");
@@ -139,6 +141,8 @@ public class Constant {
 		zh.put("purchaseFailed", "购买失败");
 		zh.put("consumeFailed", "无法完成购买");
 		zh.put("setupFailed", "Google Play 支付不可用");
+		zh.put("confirm", "确定");
+		zh.put("cancel", "取消");
 		zh.put("googleServiceMissing", "此设备上没有可用的 Google Play 服务");
 		zh.put("fb_like_auth_error", "Facebook 授权失败");
 		zh.put("fans_activity", "粉丝页活动");

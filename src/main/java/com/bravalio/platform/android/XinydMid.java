@@ -16,6 +16,7 @@ public class XinydMid {
 		MIDS.put("create_player", 0x0104);
 		MIDS.put("get_user_played_server", 0x0105);
 		MIDS.put("tracking", 0x0106);
+		MIDS.put("upload_head_portrait", 0x0107);
 		MIDS.put("tp_user_login", 0x0201);
 		MIDS.put("get_user_tp_info", 0x0301);
 		MIDS.put("tp_user_bind", 0x0302);
