@@ -10,6 +10,9 @@ import com.bravalio.platform.android.utility.XinydUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +20,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -25,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,6 +173,10 @@ public class PlatformStandIn {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestMethod().equals("GET")) {
+			serveFile(exchange);
+			return;
+		}
 		Map<String, String> params = parse(readAll(exchange.getRequestBody()));
 		params.put("path", exchange.getRequestURI().getPath());
 		received.add(params);
@@ -176,6 +188,42 @@ public class PlatformStandIn {
 		}
 		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** When the served files were last changed, for Last-Modified. */
+	private final long filesModified = System.currentTimeMillis() / 1000 * 1000;
+
+	/** Serves a plain placeholder image under /assets/img/ and a plain page under /help/. */
+	private void serveFile(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("path", path);
+		received.add(params);
+		byte[] body;
+		if (path.startsWith("/assets/img/")) {
+			BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			g.setColor(new Color(0x3f51b5 ^ (path.hashCode() & 0x7f7f7f)));
+			g.fillRect(0, 0, 64, 64);
+			g.dispose();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			body = png.toByteArray();
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+		} else if (path.startsWith("/help/")) {
+			body = ("<html><body><h1>" + path.substring(6) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		} else {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().set("Last-Modified",
+				DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(filesModified).atZone(ZoneOffset.UTC)));
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

@@ -107,6 +107,7 @@ public class Constant {
 		en.put("setupFailed", "Google Play billing is not available");
 		en.put("confirm", "OK");
 		en.put("cancel", "Cancel");
+		en.put("close", "Close");
 		en.put("googleServiceMissing", "Google Play services are not available on this device");
 		en.put("fb_like_auth_error", "Facebook authorization failed");
 		en.put("fans_activity", "Fan page event");
@@ -143,6 +144,7 @@ public class Constant {
 		zh.put("setupFailed", "Google Play 支付不可用");
 		zh.put("confirm", "确定");
 		zh.put("cancel", "取消");
+		zh.put("close", "关闭");
 		zh.put("googleServiceMissing", "此设备上没有可用的 Google Play 服务");
 		zh.put("fb_like_auth_error", "Facebook 授权失败");
 		zh.put("fans_activity", "粉丝页活动");

@@ -60,29 +60,6 @@ public class HeadPortraitTest extends SdkTestBase {
 		Constant.CURRENT_USER = user;
 	}
 
-	/** The windows added over the activity's own. */
-	private List<View> windows() {
-		List<View> views = new ArrayList<View>(
-				((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews());
-		views.remove(activity.getWindow().getDecorView());
-		return views;
-	}
-
-	private static <T extends View> T find(View view, Class<T> type, String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private byte[] png(int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);

@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +20,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import platform.PlatformStandIn;
 
@@ -47,6 +55,11 @@ public abstract class SdkTestBase {
 		Constant.CURRENT_CNCHANNEL = null;
 		Constant.uiLifecycleHelper = null;
 		Constant.googleApiClient = null;
+		for (String window : new String[] { "mHoverButton", "mNavigate" }) {
+			java.lang.reflect.Field field = Xinyd.class.getDeclaredField(window);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	@After
@@ -56,6 +69,29 @@ public abstract class SdkTestBase {
 
 	protected void init(String secret) {
 		Xinyd.init(activity, GAME_ID, Xinyd.Language.LANG_EN, 40, CLIENT_ID, secret, true);
+	}
+
+	/** The windows added over the activity's own. */
+	protected List<View> windows() {
+		List<View> views = new ArrayList<View>(
+				((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews());
+		views.remove(activity.getWindow().getDecorView());
+		return views;
+	}
+
+	protected static <T extends View> T find(View view, Class<T> type, String text) {
+		if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
