@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -57,6 +58,10 @@ public class PlatformStandIn {
 	private final Map<Integer, Call> calls = new HashMap<Integer, Call>();
 	/** The ids of the servers where each uid selected a server or created a player. */
 	private final Map<String, Set<Integer>> playedServers = new HashMap<String, Set<Integer>>();
+	/** The uid of each third-party account ("tp_code:tp_user_id"); device logins use tp_code "anonymous". */
+	private final Map<String, String> users = new HashMap<String, String>();
+	private final Set<String> bannedAccounts = new HashSet<String>();
+	private int nextUid = 1;
 	/** The head portrait (PNG) of each uid. */
 	private final Map<String, byte[]> headPortraits = new HashMap<String, byte[]>();
 	/** The push registration id of each device. */
@@ -68,6 +73,7 @@ public class PlatformStandIn {
 		server.createContext("/", this::handle);
 		calls.put(XinydMid.mid("startup"), p -> ok(game(p).startup));
 		calls.put(XinydMid.mid("get_game_package_info"), p -> ok(game(p).packageInfo));
+		calls.put(XinydMid.mid("tp_user_login"), this::login);
 		calls.put(XinydMid.mid("select_server"), this::play);
 		calls.put(XinydMid.mid("create_player"), this::play);
 		calls.put(XinydMid.mid("get_user_played_server"), p -> {
@@ -139,6 +145,35 @@ public class PlatformStandIn {
 		synchronized (received) {
 			return new ArrayList<Map<String, String>>(received);
 		}
+	}
+
+	/** Refuses the logins of this third-party account from now on. */
+	public synchronized void banAccount(String tpCode, String tpUserId) {
+		bannedAccounts.add(tpCode + ":" + tpUserId);
+	}
+
+	/** The uid of the user of this third-party account, or null. */
+	public synchronized String uidOf(String tpCode, String tpUserId) {
+		return users.get(tpCode + ":" + tpUserId);
+	}
+
+	private synchronized JSONObject login(Map<String, String> params) throws JSONException {
+		String tpCode = params.get("tp_code");
+		String tpUserId = params.get("tp_user_id");
+		if (tpCode == null || tpCode.isEmpty() || tpUserId == null || tpUserId.isEmpty()) {
+			return error(1002, "no account");
+		}
+		String account = tpCode + ":" + tpUserId;
+		if (bannedAccounts.contains(account)) {
+			return error(2003, "account banned");
+		}
+		String uid = users.get(account);
+		boolean isNew = uid == null;
+		if (isNew) {
+			uid = "u" + nextUid++;
+			users.put(account, uid);
+		}
+		return ok(new JSONObject().put("uid", uid).put("is_reg", isNew ? 1 : 0));
 	}
 
 	private synchronized JSONObject play(Map<String, String> params) throws JSONException {

@@ -7,9 +7,19 @@ import java.util.Date;
 import java.util.List;
 
 public class AccessToken {
+	private final String token;
+
+	private AccessToken(String token) {
+		this.token = token;
+	}
+
 	public static AccessToken createFromExistingAccessToken(String token, Date expires, Date lastRefresh,
 			AccessTokenSource source, List<String> permissions) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		return new AccessToken(token);
+	}
+
+	public String getToken() {
+		return token;
 	}
 
 	public enum AccessTokenSource {

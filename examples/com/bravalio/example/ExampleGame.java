@@ -5,18 +5,24 @@ import android.os.Bundle;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.XinydResponse;
 import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
+import com.bravalio.platform.android.exception.XinydLoginException;
+import com.bravalio.platform.android.model.XinydUser;
 
 /** The game's part: its Activity sets the SDK up and prints what the SDK reports. */
 public class ExampleGame extends Activity {
 	public static final int GAME_ID = 40;
 	public static final String CLIENT_ID = "example-client";
 	public static final String CLIENT_SECRET = "example-secret";
+	/** How the login ended, once it has. */
+	public volatile String loginReport;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Xinyd.init(this, GAME_ID, Xinyd.Language.LANG_EN, Xinyd.Platform.TEST, CLIENT_ID, CLIENT_SECRET, true);
+		Xinyd.init(this, GAME_ID, Xinyd.Language.LANG_EN, Xinyd.Platform.TEST, CLIENT_ID, CLIENT_SECRET, true,
+				Xinyd.Mode.MODE_ANONYMOUS_ONLY, getPackageName(), getPackageName());
 		try {
 			Xinyd.xinydOnCreate(savedInstanceState);
 			Xinyd.startup();
@@ -33,5 +39,25 @@ public class ExampleGame extends Activity {
 		System.out.println("helper functions: " + Constant.founctionMap);
 		Xinyd.getDeviceAndOSInfos(info -> System.out.println("device: " + info));
 		System.out.println("current user: \"" + Constant.CURRENT_USER.getUserId() + "\"");
+	}
+
+	/** Logs the player in anonymously (the anonymous_only mode shows no window) and prints the user. */
+	public void login() throws XinydCallMethodBeforeInitException {
+		Xinyd.login(new Xinyd.XydLoginListener() {
+			@Override
+			public void onComplete(XinydResponse response, XinydUser user) {
+				loginReport = "logged in: uid " + user.getUserId();
+			}
+
+			@Override
+			public void onFail(int errorCode, String errorMessage) {
+				loginReport = "login failed: " + errorCode + " " + errorMessage;
+			}
+
+			@Override
+			public void onException(XinydLoginException e) {
+				loginReport = "login exception: " + e.getMessage();
+			}
+		}, true);
 	}
 }

@@ -40,6 +40,12 @@ public class ExampleGameRun {
 				Thread.sleep(25);
 			}
 			activity.report();
+			activity.login();
+			for (int i = 0; i < 400 && activity.loginReport == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(25);
+			}
+			System.out.println(activity.loginReport);
 		} finally {
 			platform.stop();
 		}

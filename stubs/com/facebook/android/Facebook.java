@@ -3,16 +3,22 @@
  */
 package com.facebook.android;
 
+/** The app's Facebook settings: its app id and the package that holds its resources. */
 public class Facebook {
-	public static void setResPackageName(String resPackageName) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+	private static String resPackageName;
+	private static String defaultAppId;
+	private final String appId;
+
+	public static void setResPackageName(String packageName) {
+		resPackageName = packageName;
 	}
 
 	public static void setDefaultFacebookAppId(String appId) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		defaultAppId = appId;
 	}
 
 	public Facebook(String appId, String resPackageName) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		this.appId = appId;
+		setResPackageName(resPackageName);
 	}
 }

@@ -4,17 +4,34 @@
 package com.sromku.simple.fb;
 
 public class SimpleFacebookConfiguration {
+	private final String appId;
+	private final Permission[] permissions;
+
+	private SimpleFacebookConfiguration(String appId, Permission[] permissions) {
+		this.appId = appId;
+		this.permissions = permissions;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+
 	public static class Builder {
+		private String appId;
+		private Permission[] permissions = new Permission[0];
+
 		public Builder setAppId(String appId) {
-			throw new UnsupportedOperationException("stand-in: issue 4");
+			this.appId = appId;
+			return this;
 		}
 
 		public Builder setPermissions(Permission[] permissions) {
-			throw new UnsupportedOperationException("stand-in: issue 4");
+			this.permissions = permissions;
+			return this;
 		}
 
 		public SimpleFacebookConfiguration build() {
-			throw new UnsupportedOperationException("stand-in: issue 4");
+			return new SimpleFacebookConfiguration(appId, permissions);
 		}
 	}
 }

@@ -5,8 +5,11 @@ package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
+/** The app's Weibo key, redirect URL and scope. */
 public class AuthInfo {
+	final String appKey;
+
 	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		this.appKey = appKey;
 	}
 }

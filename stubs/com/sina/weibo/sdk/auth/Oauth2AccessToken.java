@@ -4,45 +4,56 @@
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 public class Oauth2AccessToken {
+	private String uid = "";
+	private String token = "";
+	private String refreshToken = "";
+	private long expiresTime;
+
 	public static Oauth2AccessToken parseAccessToken(Bundle values) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		Oauth2AccessToken token = new Oauth2AccessToken();
+		token.setUid(values.getString("uid", ""));
+		token.setToken(values.getString("access_token", ""));
+		token.setRefreshToken(values.getString("refresh_token", ""));
+		token.setExpiresTime(System.currentTimeMillis() + Long.parseLong(values.getString("expires_in", "0")) * 1000);
+		return token;
 	}
 
 	public boolean isSessionValid() {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresTime;
 	}
 
 	public String getUid() {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		return uid;
 	}
 
 	public void setUid(String uid) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		this.uid = uid;
 	}
 
 	public String getToken() {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		return token;
 	}
 
 	public void setToken(String token) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		this.token = token;
 	}
 
 	public String getRefreshToken() {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		return refreshToken;
 	}
 
 	public void setRefreshToken(String refreshToken) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		this.refreshToken = refreshToken;
 	}
 
 	public long getExpiresTime() {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		return expiresTime;
 	}
 
 	public void setExpiresTime(long expiresTime) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		this.expiresTime = expiresTime;
 	}
 }

@@ -3,16 +3,20 @@
  */
 package com.sina.weibo.sdk.net;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class WeiboParameters {
+	final Map<String, String> values = new HashMap<String, String>();
+
 	public WeiboParameters(String appKey) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
 	}
 
 	public void put(String key, String value) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		values.put(key, value);
 	}
 
 	public void put(String key, long value) {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		values.put(key, String.valueOf(value));
 	}
 }

@@ -3,32 +3,60 @@
  */
 package com.sromku.simple.fb.entities;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Profile {
+	private final String id;
+	private final String name;
+	private final String email;
+	private final String gender;
+
+	public Profile(String id, String name, String email, String gender) {
+		this.id = id;
+		this.name = name;
+		this.email = email;
+		this.gender = gender;
+	}
+
 	public static class Properties {
+		private final List<String> names;
+
+		private Properties(List<String> names) {
+			this.names = names;
+		}
+
+		public boolean contains(String property) {
+			return names.contains(property);
+		}
+
 		public static class Builder {
+			private final List<String> names = new ArrayList<String>();
+
 			public Builder add(String property) {
-				throw new UnsupportedOperationException("stand-in: issue 4");
+				names.add(property);
+				return this;
 			}
 
 			public Properties build() {
-				throw new UnsupportedOperationException("stand-in: issue 4");
+				return new Properties(names);
 			}
 		}
 	}
 
 	public String getId() {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		return id;
 	}
 
 	public String getName() {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		return name;
 	}
 
 	public String getEmail() {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		return email;
 	}
 
 	public String getGender() {
-		throw new UnsupportedOperationException("stand-in: issue 4");
+		return gender;
 	}
 }

@@ -108,6 +108,11 @@ public class Constant {
 		en.put("confirm", "OK");
 		en.put("cancel", "Cancel");
 		en.put("close", "Close");
+		en.put("login_title", "Log in");
+		en.put("guest_login", "Play as guest");
+		en.put("fb_login", "Facebook");
+		en.put("google_login", "Google");
+		en.put("wb_login", "Weibo");
 		en.put("googleServiceMissing", "Google Play services are not available on this device");
 		en.put("fb_like_auth_error", "Facebook authorization failed");
 		en.put("fans_activity", "Fan page event");
@@ -145,6 +150,11 @@ public class Constant {
 		zh.put("confirm", "确定");
 		zh.put("cancel", "取消");
 		zh.put("close", "关闭");
+		zh.put("login_title", "登录");
+		zh.put("guest_login", "游客登录");
+		zh.put("fb_login", "Facebook");
+		zh.put("google_login", "Google");
+		zh.put("wb_login", "微博");
 		zh.put("googleServiceMissing", "此设备上没有可用的 Google Play 服务");
 		zh.put("fb_like_auth_error", "Facebook 授权失败");
 		zh.put("fans_activity", "粉丝页活动");

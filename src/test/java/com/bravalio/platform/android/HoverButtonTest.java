@@ -51,13 +51,14 @@ public class HoverButtonTest extends SdkTestBase {
 		long fetched = platform.received().stream().filter(p -> p.get("path").startsWith("/assets/img/")).count();
 		assertEquals(1, fetched);
 
-		Xinyd.xinydOnPause();
+		Xinyd.login(null, true);
+		await(() -> windows().stream().noneMatch(v -> v instanceof ImageView));
 		Constant.mode = Xinyd.Mode.MODE_NORMAL;
 		Xinyd.hoverButtonShow(activity, true, "p1");
 		Constant.mode = Xinyd.Mode.MODE_HOVER_BUTTON;
 		Constant.founctionMap = new HashMap<String, String>();
 		Xinyd.hoverButtonShow(activity, true, "p1");
-		assertEquals(View.GONE, button().getVisibility());
+		assertTrue(windows().stream().noneMatch(v -> v instanceof ImageView));
 	}
 
 	@Test

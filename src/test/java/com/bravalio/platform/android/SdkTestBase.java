@@ -40,7 +40,7 @@ public abstract class SdkTestBase {
 		platform = new PlatformStandIn(18465);
 		platform.addClient(CLIENT_ID, SECRET);
 		game = platform.addGame(GAME_ID);
-		game.startup.put("fb_app_id", "fb-app-7").put("backup_platform_url", "http://127.0.0.1:18466/")
+		game.startup.put("fb_app_id", "fb-app-7").put("wb_app_id", "wb-app-7").put("wb_redirect_url", "http://127.0.0.1/wb").put("backup_platform_url", "http://127.0.0.1:18466/")
 				.put("helper_picture", "helper.png").put("helper_picture_version", 3)
 				.put("function_map", new org.json.JSONObject().put("faq", "http://127.0.0.1:18465/faq"));
 		game.packageInfo.put("public_key", "key-7").put("open_recharge_view", true);
@@ -55,6 +55,9 @@ public abstract class SdkTestBase {
 		Constant.CURRENT_CNCHANNEL = null;
 		Constant.uiLifecycleHelper = null;
 		Constant.googleApiClient = null;
+		Constant.mXydLoginListener = null;
+		com.facebook.FacebookAccount.signIn(null);
+		com.sina.weibo.sdk.auth.WeiboAccount.signIn(null);
 		for (String window : new String[] { "mHoverButton", "mNavigate" }) {
 			java.lang.reflect.Field field = Xinyd.class.getDeclaredField(window);
 			field.setAccessible(true);

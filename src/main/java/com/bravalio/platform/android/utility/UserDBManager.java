@@ -101,7 +101,7 @@ public class UserDBManager {
 	public static XinydUser getLastLoginUser(Context context) throws JSONException {
 		SQLiteDatabase db = open(context);
 		try {
-			Cursor c = db.query(TABLE, null, null, null, null, null, "last_login DESC", "1");
+			Cursor c = db.query(TABLE, null, null, null, null, null, "last_login DESC, rowid DESC", "1");
 			try {
 				if (!c.moveToFirst()) {
 					return null;

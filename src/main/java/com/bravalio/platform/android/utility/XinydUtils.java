@@ -29,7 +29,13 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydMid;
+import com.bravalio.platform.android.XinydResponse;
+import com.bravalio.platform.android.XinydTracking;
 import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
+import com.bravalio.platform.android.exception.XinydLoginException;
+import com.bravalio.platform.android.fb.FacebookFunction;
+import com.bravalio.platform.android.fb.FacebookInterface;
+import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
 import com.bravalio.platform.android.model.Goods;
 import com.bravalio.platform.android.model.LoginSession;
 import com.bravalio.platform.android.model.XinydUser;
@@ -329,20 +335,134 @@ public class XinydUtils {
 		return new LoginSession(mid, params);
 	}
 
+	/** Anonymous login: the platform's user of this device, made at the first login. */
 	public static void annoyLogin() {
-		throw new UnsupportedOperationException("anonymous login: issue 4");
+		new Thread() {
+			@Override
+			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("tp_code", Xinyd.TpTypes.DEVICE);
+				params.put("tp_user_id", Constant.deviceID == null ? "" : Constant.deviceID);
+				params.put("game_id", String.valueOf(Constant.gameID));
+				XinydUser user = new XinydUser();
+				user.setSession(getLoginSession(params, XinydMid.mid("tp_user_login"), 0));
+				loginAtPlatform(user);
+			}
+		}.start();
 	}
 
+	/**
+	 * Logs the last saved user back in by sending its session again, or logs in anonymously when
+	 * no user is saved. Without isSimple a loading dialog shows meanwhile.
+	 */
 	public static void afterAutoLogin(boolean isSimple) {
-		throw new UnsupportedOperationException("auto login: issue 4");
+		XinydUser saved = Constant.CURRENT_USER;
+		if (saved == null || "".equals(saved.getUserId()) || saved.getSession().isEmpty()) {
+			annoyLogin();
+			return;
+		}
+		final Dialog[] dialog = new Dialog[1];
+		if (!isSimple) {
+			Constant.activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dialog[0] = createLoadingDialog(Constant.activity, getWords("loading"));
+					dialog[0].show();
+				}
+			});
+		}
+		loginAtPlatform(saved);
+		Constant.activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog[0] != null && dialog[0].isShowing()) {
+					dialog[0].dismiss();
+				}
+			}
+		});
 	}
 
-	public static void fbLogin(Xinyd.XydLoginListener listener) {
-		throw new UnsupportedOperationException("Facebook login: issue 4");
+	/**
+	 * Sends the user's login call (its session) to the platform; on success the user, with the
+	 * uid the platform gave, becomes the current user and is saved. Reports to
+	 * Constant.mXydLoginListener.
+	 */
+	private static void loginAtPlatform(XinydUser user) {
+		Xinyd.XydLoginListener listener = Constant.mXydLoginListener;
+		LoginSession session = user.getSession();
+		try {
+			JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, session.getParams(), session.getMid(), false));
+			int code = answer.getInt("error_code");
+			if (code != 0) {
+				if (listener != null) {
+					listener.onFail(code, answer.optString("error_msg"));
+				}
+				return;
+			}
+			user.setUserId(answer.getString("uid"));
+			user.setLastLoginTime(System.currentTimeMillis() / 1000);
+			Constant.CURRENT_USER = user;
+			UserDBManager.insertUser(Constant.activity, user);
+			if (answer.optInt("is_reg", -1) == 1) {
+				XinydTracking.registerTracking(user);
+			} else {
+				XinydTracking.loginTracking(user);
+			}
+			if (listener != null) {
+				listener.onComplete(new XinydResponse(XinydMid.mid("tp_user_login") << 16, "login success", null), user);
+			}
+		} catch (IOException e) {
+			if (listener != null) {
+				listener.onException(new XinydLoginException("platform not reached", e));
+			}
+		} catch (JSONException e) {
+			if (listener != null) {
+				listener.onException(new XinydLoginException("platform answer not read", e));
+			}
+		}
 	}
 
-	public static void googleLogin(Xinyd.XydLoginListener listener) {
-		throw new UnsupportedOperationException("Google login: issue 4");
+	/** Facebook login without the login window. */
+	public static void fbLogin(final Xinyd.XydLoginListener listener) {
+		FacebookFunction.getInstance(Constant.activity).login(new FacebookInterface.FbLoginListener() {
+			@Override
+			public void onComplete(XinydResponse response) {
+				reportLogin(listener, response);
+			}
+		}, FacebookFunction.FacebookLoginMode.LOGIN_MODE_NORMAL);
+	}
+
+	/** Tells listener how a login that answers with a XinydResponse ended. */
+	public static void reportLogin(Xinyd.XydLoginListener listener, XinydResponse response) {
+		if (listener == null) {
+			return;
+		}
+		if (response.isSuccess()) {
+			listener.onComplete(response, Constant.CURRENT_USER);
+		} else {
+			listener.onFail(response.getShortErrorCode(), response.getMsg());
+		}
+	}
+
+	/** Google login without the login window. */
+	public static void googleLogin(final Xinyd.XydLoginListener listener) {
+		GoogleLoginHelper helper = GoogleLoginHelper.getNewInstance(Constant.activity, GoogleLoginHelper.MODE_LOGIN,
+				new GoogleLoginHelper.GoogleLoginListener() {
+					@Override
+					public void onComplete(XinydResponse response, XinydUser user) {
+						listener.onComplete(response, user);
+					}
+
+					@Override
+					public void onFailed(int errorCode, String errorMsg, Exception ex) {
+						listener.onFail(errorCode, errorMsg);
+					}
+				});
+		if (helper == null) {
+			listener.onFail(-1, "a Google login is running");
+		} else {
+			helper.execute();
+		}
 	}
 
 	public static void create_player(int serverID, String playerID, String playerName) {
