@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
@@ -58,6 +59,8 @@ public class PlatformStandIn {
 	private final Map<Integer, Call> calls = new HashMap<Integer, Call>();
 	/** The ids of the servers where each uid selected a server or created a player. */
 	private final Map<String, Set<Integer>> playedServers = new HashMap<String, Set<Integer>>();
+	/** The players that each uid created, by server id. */
+	private final Map<String, Map<String, JSONObject>> players = new HashMap<String, Map<String, JSONObject>>();
 	/** The uid of each third-party account ("tp_code:tp_user_id"); device logins use tp_code "anonymous". */
 	private final Map<String, String> users = new HashMap<String, String>();
 	private final Set<String> bannedAccounts = new HashSet<String>();
@@ -75,7 +78,22 @@ public class PlatformStandIn {
 		calls.put(XinydMid.mid("get_game_package_info"), p -> ok(game(p).packageInfo));
 		calls.put(XinydMid.mid("tp_user_login"), this::login);
 		calls.put(XinydMid.mid("select_server"), this::play);
-		calls.put(XinydMid.mid("create_player"), this::play);
+		calls.put(XinydMid.mid("create_player"), p -> {
+			JSONObject answer = play(p);
+			if (answer.getInt("error_code") == 0) {
+				synchronized (this) {
+					players.computeIfAbsent(p.get("uid"), k -> new TreeMap<String, JSONObject>()).put(p.get("server_id"),
+							new JSONObject().put("server_id", p.get("server_id")).put("player_id", p.get("player_id"))
+									.put("player_name", p.get("player_name")));
+				}
+			}
+			return answer;
+		});
+		calls.put(XinydMid.mid("get_user_tp_info"), this::tpInfo);
+		calls.put(XinydMid.mid("tp_user_bind"), this::bind);
+		calls.put(XinydMid.mid("tp_user_unbind"), this::unbind);
+		calls.put(XinydMid.mid("get_user_binded_tp_types"), this::boundTypes);
+		calls.put(XinydMid.mid("get_player_info_by_tp_user_id"), this::playerInfo);
 		calls.put(XinydMid.mid("get_user_played_server"), p -> {
 			Set<Integer> servers = playedServers.get(p.get("uid"));
 			if (servers == null) {
@@ -174,6 +192,84 @@ public class PlatformStandIn {
 			users.put(account, uid);
 		}
 		return ok(new JSONObject().put("uid", uid).put("is_reg", isNew ? 1 : 0));
+	}
+
+	/** The tp_user_id of the uid's account of tp_code, or null. */
+	private String boundAccount(String uid, String tpCode) {
+		for (Map.Entry<String, String> user : users.entrySet()) {
+			if (user.getValue().equals(uid) && user.getKey().startsWith(tpCode + ":")) {
+				return user.getKey().substring(tpCode.length() + 1);
+			}
+		}
+		return null;
+	}
+
+	/** 0 when the uid has no account of tp_code bound, 1 with tp_user_id when it has one; an unknown uid is an error. */
+	private synchronized JSONObject tpInfo(Map<String, String> params) throws JSONException {
+		if (!users.containsValue(params.get("uid"))) {
+			return error(2002, "unknown user");
+		}
+		String bound = boundAccount(params.get("uid"), params.get("tp_code"));
+		return bound == null ? ok(new JSONObject())
+				: new JSONObject().put("error_code", 1).put("tp_user_id", bound);
+	}
+
+	private synchronized JSONObject bind(Map<String, String> params) throws JSONException {
+		String uid = params.get("uid");
+		String tpCode = params.get("tp_code");
+		String tpUserId = params.get("tp_user_id");
+		if (!users.containsValue(uid)) {
+			return error(2002, "unknown user");
+		}
+		if (tpCode == null || tpCode.isEmpty() || tpUserId == null || tpUserId.isEmpty()) {
+			return error(1002, "no account");
+		}
+		String owner = users.get(tpCode + ":" + tpUserId);
+		if (owner != null && !owner.equals(uid)) {
+			return error(2004, "account bound to another user");
+		}
+		String bound = boundAccount(uid, tpCode);
+		if (bound != null && !bound.equals(tpUserId)) {
+			return error(2005, "another account of this type is bound");
+		}
+		users.put(tpCode + ":" + tpUserId, uid);
+		return ok(new JSONObject());
+	}
+
+	private synchronized JSONObject unbind(Map<String, String> params) throws JSONException {
+		String bound = boundAccount(params.get("uid"), params.get("tp_code"));
+		if (bound == null) {
+			return error(2006, "not bound");
+		}
+		users.remove(params.get("tp_code") + ":" + bound);
+		return ok(new JSONObject());
+	}
+
+	private synchronized JSONObject boundTypes(Map<String, String> params) throws JSONException {
+		Set<String> types = new TreeSet<String>();
+		for (Map.Entry<String, String> user : users.entrySet()) {
+			if (user.getValue().equals(params.get("uid"))) {
+				types.add(user.getKey().substring(0, user.getKey().indexOf(':')));
+			}
+		}
+		return types.isEmpty() ? error(2002, "unknown user") : ok(new JSONObject().put("tp_types", new JSONArray(types)));
+	}
+
+	/** The players of the account's user: on server_id when it is given, else on every server. */
+	private synchronized JSONObject playerInfo(Map<String, String> params) throws JSONException {
+		String uid = users.get(params.get("tp_code") + ":" + params.get("tp_user_id"));
+		if (uid == null) {
+			return error(2002, "unknown account");
+		}
+		Map<String, JSONObject> own = players.getOrDefault(uid, new TreeMap<String, JSONObject>());
+		String serverId = params.get("server_id");
+		if (serverId == null) {
+			return ok(new JSONObject().put("player_info", new JSONArray(own.values()).toString()));
+		}
+		if (serverId.isEmpty() || !own.containsKey(serverId)) {
+			return error(2007, "no player on server " + serverId);
+		}
+		return ok(new JSONObject().put("player_info", own.get(serverId).toString()));
 	}
 
 	private synchronized JSONObject play(Map<String, String> params) throws JSONException {

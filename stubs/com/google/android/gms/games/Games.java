@@ -52,7 +52,15 @@ public class Games {
 		}
 	}
 
+	public static class PlayersApi {
+		public String getCurrentPlayerId(GoogleApiClient client) {
+			checkConnected(client);
+			return getSignedInPlayerId();
+		}
+	}
+
 	public static final Api API = new Api();
+	public static final PlayersApi Players = new PlayersApi();
 	public static final Scope SCOPE_GAMES = new Scope();
 	public static final AchievementsApi Achievements = new AchievementsApi();
 

@@ -21,6 +21,8 @@ public class XinydMid {
 		MIDS.put("get_user_tp_info", 0x0301);
 		MIDS.put("tp_user_bind", 0x0302);
 		MIDS.put("get_player_info_by_tp_user_id", 0x0303);
+		MIDS.put("tp_user_unbind", 0x0304);
+		MIDS.put("get_user_binded_tp_types", 0x0305);
 		MIDS.put("get_fb_token", 0x0401);
 		MIDS.put("update_third_token", 0x0402);
 		MIDS.put("record_share_data", 0x0403);

@@ -228,7 +228,7 @@ public class FacebookFunction {
                                 Constant.CURRENT_USER.addTpUser(
                                         1, data, "");
                                 UserDBManager.updateUserTpAccount(
-                                        Constant.activity, data,
+                                        Constant.activity, uid,
                                         String.valueOf(1),
                                         Constant.CURRENT_USER.getTpUser(1));
                             }

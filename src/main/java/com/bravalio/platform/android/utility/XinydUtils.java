@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydMid;
@@ -533,39 +535,235 @@ public class XinydUtils {
 	}
 
 	public static boolean isThereAnyLoginUser() {
-		throw new UnsupportedOperationException("binding: issue 5");
+		return Constant.CURRENT_USER != null && !"".equals(Constant.CURRENT_USER.getUserId());
 	}
 
-	public static void bindFacebookUser(Xinyd.TpBindListener listener) {
-		throw new UnsupportedOperationException("binding: issue 5");
+	/** Binds the signed-in Facebook account to the current user (FacebookFunction's bind mode). */
+	public static void bindFacebookUser(final Xinyd.TpBindListener listener) {
+		FacebookFunction facebook = FacebookFunction.getInstance(Constant.activity);
+		facebook.setBindListener(new FacebookInterface.OnBindCompleteListener() {
+			@Override
+			public void onComplete(XinydResponse response) {
+				if (listener == null) {
+					return;
+				}
+				if (response.isSuccess()) {
+					listener.onComplete();
+				} else {
+					listener.onFailed(response.getShortErrorCode(), response.getMsg());
+				}
+			}
+		});
+		facebook.login(null, FacebookFunction.FacebookLoginMode.LOGIN_MODE_BIND);
 	}
 
+	/** Binds this device to the current user. */
 	public static void bindDeviceUser(Xinyd.TpBindListener listener) {
-		throw new UnsupportedOperationException("binding: issue 5");
+		bind(Xinyd.TpTypes.DEVICE, Constant.deviceID, listener);
 	}
 
-	public static void bindGoogleUser(Xinyd.TpBindListener listener) {
-		throw new UnsupportedOperationException("binding: issue 5");
+	/** Binds a Google account to the current user; activity results go to onGoogleBindResult meanwhile. */
+	public static void bindGoogleUser(final Xinyd.TpBindListener listener) {
+		GoogleLoginHelper helper = GoogleLoginHelper.getNewInstance(Constant.activity, GoogleLoginHelper.MODE_BIND,
+				new GoogleLoginHelper.GoogleLoginListener() {
+					@Override
+					public void onComplete(XinydResponse response, XinydUser user) {
+						googleBindFlag = false;
+						if (listener != null) {
+							listener.onComplete();
+						}
+					}
+
+					@Override
+					public void onFailed(int errorCode, String errorMsg, Exception ex) {
+						googleBindFlag = false;
+						if (listener != null) {
+							listener.onFailed(errorCode, errorMsg);
+						}
+					}
+				});
+		if (helper == null) {
+			if (listener != null) {
+				listener.onFailed(-1, "a Google login is running");
+			}
+			return;
+		}
+		googleBindFlag = true;
+		helper.execute();
 	}
 
-	public static void bindGooglePlayGamesUser(Xinyd.TpBindListener listener) {
-		throw new UnsupportedOperationException("binding: issue 5");
-	}
-
-	public static void TpUnbind(String tpType, Xinyd.TpUnbindListener listener) {
-		throw new UnsupportedOperationException("binding: issue 5");
-	}
-
+	/**
+	 * Results during a Google bind reach the running GoogleLoginHelper from Xinyd itself; once no
+	 * helper runs any more, the bind has ended.
+	 */
 	public static void onGoogleBindResult(int requestCode, int resultCode, Intent data) {
-		throw new UnsupportedOperationException("binding: issue 5");
+		if (!GoogleLoginHelper.isRunning()) {
+			googleBindFlag = false;
+		}
 	}
 
-	public static void getCurrentUserBindedTpTypes(Xinyd.GetBindedTpTypesListener listener) {
-		throw new UnsupportedOperationException("binding: issue 5");
+	/** Binds the Google Play Games player of Constant.googleApiClient, once the client has connected. */
+	public static void bindGooglePlayGamesUser(final Xinyd.TpBindListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				GoogleApiClient client = Constant.googleApiClient;
+				for (int i = 0; i < 60 && client != null && client.isConnecting(); i++) {
+					try {
+						sleep(500);
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+				if (client == null || !client.isConnected()) {
+					if (listener != null) {
+						listener.onFailed(-1, "google play games is not connected");
+					}
+					return;
+				}
+				bind(Xinyd.TpTypes.GOOGLE_PLAY_GAMES, Games.Players.getCurrentPlayerId(client), listener);
+			}
+		}.start();
 	}
 
-	public static void getTpUserGameInfo(String tpType, String serverId, Xinyd.GetTpUserGameInfoListener listener) {
-		throw new UnsupportedOperationException("binding: issue 5");
+	/** Binds a third-party account to the current user at the platform, in the background. */
+	private static void bind(final String tpType, final String tpUserId, final Xinyd.TpBindListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("uid", Constant.CURRENT_USER.getUserId());
+				params.put("tp_code", tpType);
+				params.put("tp_user_id", tpUserId == null ? "" : tpUserId);
+				params.put("tp_data", "");
+				try {
+					JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("tp_user_bind")));
+					int code = answer.getInt("error_code");
+					if (listener == null) {
+						return;
+					}
+					if (code == 0) {
+						listener.onComplete();
+					} else {
+						listener.onFailed(code, answer.optString("error_msg"));
+					}
+				} catch (IOException e) {
+					if (listener != null) {
+						listener.onException(-401, e);
+					}
+				} catch (JSONException e) {
+					if (listener != null) {
+						listener.onException(-101, e);
+					}
+				}
+			}
+		}.start();
+	}
+
+	/** Unbinds the current user's account of tpType at the platform. */
+	public static void TpUnbind(final String tpType, final Xinyd.TpUnbindListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("uid", Constant.CURRENT_USER.getUserId());
+				params.put("tp_code", tpType);
+				try {
+					JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("tp_user_unbind")));
+					int code = answer.getInt("error_code");
+					if (listener == null) {
+						return;
+					}
+					if (code == 0) {
+						listener.onComplete();
+					} else {
+						listener.onFailed(code, new Exception(answer.optString("error_msg")));
+					}
+				} catch (IOException e) {
+					if (listener != null) {
+						listener.onFailed(-401, e);
+					}
+				} catch (JSONException e) {
+					if (listener != null) {
+						listener.onFailed(-101, e);
+					}
+				}
+			}
+		}.start();
+	}
+
+	/** Lists the tp types of the accounts bound to the current user. */
+	public static void getCurrentUserBindedTpTypes(final Xinyd.GetBindedTpTypesListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("uid", Constant.CURRENT_USER.getUserId());
+				try {
+					JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, params,
+							XinydMid.mid("get_user_binded_tp_types")));
+					int code = answer.getInt("error_code");
+					if (code != 0) {
+						listener.onFailed(code, answer.optString("error_msg"));
+						return;
+					}
+					JSONArray types = answer.getJSONArray("tp_types");
+					ArrayList<String> tps = new ArrayList<String>();
+					for (int i = 0; i < types.length(); i++) {
+						tps.add(types.getString(i));
+					}
+					listener.onComplete(tps);
+				} catch (IOException e) {
+					listener.onFailed(-401, e.getMessage());
+				} catch (JSONException e) {
+					listener.onFailed(-101, e.getMessage());
+				}
+			}
+		}.start();
+	}
+
+	/** The game info of the player of a Facebook or Google account, on serverId ("-1" for every server). */
+	public static void getTpUserGameInfo(String tpType, String serverId, final Xinyd.GetTpUserGameInfoListener listener) {
+		if (Xinyd.TpTypes.FACEBOOK.equals(tpType)) {
+			FacebookFunction.getInstance(Constant.activity).fbCheckInfo(serverId,
+					FacebookFunction.FacebookLoginMode.LOGIN_MODE_CHECK_INFO, new FacebookInterface.OnCheckInfoListener() {
+						@Override
+						public void onComplete(XinydResponse response, String msg, int code, Exception e) {
+							if (response != null && code == 0) {
+								listener.onSuccess(response.getData());
+							} else if (e != null) {
+								listener.onException(e);
+							} else {
+								listener.onFailed(code, msg);
+							}
+						}
+					});
+		} else if (Xinyd.TpTypes.GOOGLE.equals(tpType)) {
+			GoogleLoginHelper helper = GoogleLoginHelper.getNewInstance(Constant.activity, GoogleLoginHelper.MODE_CHECK_INFO,
+					new GoogleLoginHelper.GoogleLoginListener() {
+						@Override
+						public void onComplete(XinydResponse response, XinydUser user) {
+							listener.onSuccess(response.getData());
+						}
+
+						@Override
+						public void onFailed(int errorCode, String errorMsg, Exception ex) {
+							if (ex != null) {
+								listener.onException(ex);
+							} else {
+								listener.onFailed(errorCode, errorMsg);
+							}
+						}
+					});
+			if (helper == null) {
+				listener.onFailed(-1, "a Google login is running");
+				return;
+			}
+			helper.setServerId(serverId);
+			helper.execute();
+		} else {
+			listener.onFailed(-1, "no game info for tp type " + tpType);
+		}
 	}
 
 	public static void doGooglePurchase(Activity activity, String channelID, String serverID, String payAmount,
