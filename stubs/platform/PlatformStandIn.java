@@ -45,6 +45,8 @@ public class PlatformStandIn {
 	public static class Game {
 		public final JSONObject startup = new JSONObject();
 		public final JSONObject packageInfo = new JSONObject();
+		/** The packages on sale: product_id, name, price and extra (the Google Play SKU) each. */
+		public final JSONArray goods = new JSONArray();
 		/** The like count of the game's fan page. */
 		public int fanPageLikes;
 	}
@@ -65,6 +67,8 @@ public class PlatformStandIn {
 	private final Map<String, String> users = new HashMap<String, String>();
 	private final Set<String> bannedAccounts = new HashSet<String>();
 	private int nextUid = 1;
+	/** The orders, by order_sn: product_id, extra, uid, server_id and whether the package was delivered. */
+	private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
 	/** The head portrait (PNG) of each uid. */
 	private final Map<String, byte[]> headPortraits = new HashMap<String, byte[]>();
 	/** The push registration id of each device. */
@@ -90,6 +94,9 @@ public class PlatformStandIn {
 			return answer;
 		});
 		calls.put(XinydMid.mid("get_user_tp_info"), this::tpInfo);
+		calls.put(XinydMid.mid("get_goods_list"), p -> ok(new JSONObject().put("goods", game(p).goods)));
+		calls.put(XinydMid.mid("create_order"), this::createOrder);
+		calls.put(XinydMid.mid("complete_google_order"), this::completeOrder);
 		calls.put(XinydMid.mid("tp_user_bind"), this::bind);
 		calls.put(XinydMid.mid("tp_user_unbind"), this::unbind);
 		calls.put(XinydMid.mid("get_user_binded_tp_types"), this::boundTypes);
@@ -163,6 +170,54 @@ public class PlatformStandIn {
 		synchronized (received) {
 			return new ArrayList<Map<String, String>>(received);
 		}
+	}
+
+	/** The package of product_id on sale in the game, or null. */
+	private static JSONObject onSale(Game game, String productId) throws JSONException {
+		for (int i = 0; i < game.goods.length(); i++) {
+			if (String.valueOf(game.goods.getJSONObject(i).getInt("product_id")).equals(productId)) {
+				return game.goods.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private synchronized JSONObject createOrder(Map<String, String> params) throws JSONException {
+		if (params.get("uid") == null || params.get("uid").isEmpty()) {
+			return error(2002, "no user");
+		}
+		JSONObject goods = onSale(game(params), params.get("product_id"));
+		if (goods == null) {
+			return error(3001, "no such package");
+		}
+		String orderSn = "o" + (orders.size() + 1);
+		orders.put(orderSn, new JSONObject().put("game_id", params.get("game_id")).put("product_id", params.get("product_id"))
+				.put("extra", goods.getString("extra")).put("uid", params.get("uid"))
+				.put("server_id", params.get("server_id")).put("delivered", false));
+		return ok(new JSONObject().put("order_sn", orderSn).put("extra", goods.getString("extra")));
+	}
+
+	/** Delivers an order's package when the purchase is paid, is the order's own, and the package is still on sale. */
+	private synchronized JSONObject completeOrder(Map<String, String> params) throws JSONException {
+		JSONObject order = orders.get(params.get("order_sn"));
+		if (order == null) {
+			return error(3003, "no such order");
+		}
+		JSONObject purchase = new JSONObject(params.get("purchase"));
+		if (!params.get("order_sn").equals(purchase.optString("developerPayload")) || purchase.optInt("purchaseState", -1) != 0) {
+			return error(3004, "not this order's purchase");
+		}
+		if (onSale(game(params), order.getString("product_id")) == null) {
+			return error(3002, "package withdrawn");
+		}
+		order.put("delivered", true).put("tradeseq", params.get("tradeseq"));
+		return ok(new JSONObject());
+	}
+
+	/** The order of this order_sn, or null. */
+	public synchronized JSONObject order(String orderSn) throws JSONException {
+		JSONObject order = orders.get(orderSn);
+		return order == null ? null : new JSONObject(order.toString());
 	}
 
 	/** Refuses the logins of this third-party account from now on. */

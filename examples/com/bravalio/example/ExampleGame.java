@@ -1,6 +1,7 @@
 package com.bravalio.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.bravalio.platform.android.Constant;
@@ -17,6 +18,8 @@ public class ExampleGame extends Activity {
 	public static final String CLIENT_SECRET = "example-secret";
 	/** How the login ended, once it has. */
 	public volatile String loginReport;
+	/** What the purchase listener got, once it has. */
+	public volatile String purchaseReport;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,6 +29,7 @@ public class ExampleGame extends Activity {
 		try {
 			Xinyd.xinydOnCreate(savedInstanceState);
 			Xinyd.startup();
+			Constant.mXinydGooglePlayPurchaseListener = (code, message) -> purchaseReport = "purchase: " + code + " " + message;
 		} catch (XinydCallMethodBeforeInitException e) {
 			throw new IllegalStateException(e);
 		}
@@ -39,6 +43,21 @@ public class ExampleGame extends Activity {
 		System.out.println("helper functions: " + Constant.founctionMap);
 		Xinyd.getDeviceAndOSInfos(info -> System.out.println("device: " + info));
 		System.out.println("current user: \"" + Constant.CURRENT_USER.getUserId() + "\"");
+	}
+
+	/** Buys package 305 directly; the buy screen's result comes back through onActivityResult. */
+	public void buy() {
+		Xinyd.doGooglePurchase(this, "1", "1", "0.99", "305", "", "");
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		try {
+			Xinyd.xinydOnActivityResult(requestCode, resultCode, data);
+		} catch (XinydCallMethodBeforeInitException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Logs the player in anonymously (the anonymous_only mode shows no window) and prints the user. */

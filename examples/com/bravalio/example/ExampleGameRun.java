@@ -2,9 +2,11 @@ package com.bravalio.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.android.vending.billing.InAppBillingService;
 import com.bravalio.platform.android.Constant;
 
 import org.json.JSONObject;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import platform.PlatformStandIn;
 
@@ -27,6 +30,7 @@ public class ExampleGameRun {
 		PlatformStandIn platform = new PlatformStandIn(18465);
 		platform.addClient(ExampleGame.CLIENT_ID, ExampleGame.CLIENT_SECRET);
 		PlatformStandIn.Game game = platform.addGame(ExampleGame.GAME_ID);
+		game.goods.put(new JSONObject().put("product_id", 305).put("name", "60 gems").put("price", "0.99").put("extra", "gems_60"));
 		game.startup.put("fb_app_id", "example-fb-app").put("backup_platform_url", "http://127.0.0.1:18466/")
 				.put("function_map", new JSONObject().put("faq", "http://127.0.0.1:18465/faq"));
 		platform.start();
@@ -46,6 +50,23 @@ public class ExampleGameRun {
 				Thread.sleep(25);
 			}
 			System.out.println(activity.loginReport);
+
+			// The billing stand-in answers unpaid: its buy screen comes back cancelled.
+			activity.buy();
+			ShadowActivity.IntentForResult buyScreen = null;
+			for (int i = 0; i < 400 && buyScreen == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+				buyScreen = next != null && next.requestCode == 10001 ? next : null;
+				Thread.sleep(25);
+			}
+			Instrumentation.ActivityResult answer = InAppBillingService.getInstance().answerBuyScreen(buyScreen.intent);
+			shadowOf(activity).receiveResult(buyScreen.intent, answer.getResultCode(), answer.getResultData());
+			for (int i = 0; i < 400 && activity.purchaseReport == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(25);
+			}
+			System.out.println(activity.purchaseReport);
 		} finally {
 			platform.stop();
 		}

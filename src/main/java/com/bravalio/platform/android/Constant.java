@@ -108,6 +108,7 @@ public class Constant {
 		en.put("confirm", "OK");
 		en.put("cancel", "Cancel");
 		en.put("close", "Close");
+		en.put("buy", "Buy");
 		en.put("login_title", "Log in");
 		en.put("guest_login", "Play as guest");
 		en.put("fb_login", "Facebook");
@@ -150,6 +151,7 @@ public class Constant {
 		zh.put("confirm", "确定");
 		zh.put("cancel", "取消");
 		zh.put("close", "关闭");
+		zh.put("buy", "购买");
 		zh.put("login_title", "登录");
 		zh.put("guest_login", "游客登录");
 		zh.put("fb_login", "Facebook");

@@ -27,6 +27,8 @@ public class XinydMid {
 		MIDS.put("update_third_token", 0x0402);
 		MIDS.put("record_share_data", 0x0403);
 		MIDS.put("get_resource", 0x0501);
+		MIDS.put("get_goods_list", 0x0602);
+		MIDS.put("create_order", 0x0603);
 		MIDS.put("complete_google_order", 0x0601);
 		MIDS.put("register_push", 65290);
 	}

@@ -44,6 +44,8 @@ public abstract class SdkTestBase {
 				.put("helper_picture", "helper.png").put("helper_picture_version", 3)
 				.put("function_map", new org.json.JSONObject().put("faq", "http://127.0.0.1:18465/faq"));
 		game.packageInfo.put("public_key", "key-7").put("open_recharge_view", true);
+		game.goods.put(new org.json.JSONObject().put("product_id", 305).put("name", "60 gems").put("price", "0.99").put("extra", "gems_60"))
+				.put(new org.json.JSONObject().put("product_id", 306).put("name", "300 gems").put("price", "4.99").put("extra", "gems_300"));
 		platform.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
@@ -56,6 +58,11 @@ public abstract class SdkTestBase {
 		Constant.uiLifecycleHelper = null;
 		Constant.googleApiClient = null;
 		Constant.mXydLoginListener = null;
+		Constant.mXinydGooglePlayPurchaseListener = null;
+		Constant.GooglePlayPurchaseHelpers.clear();
+		Constant.googleplayBuyingFlag = false;
+		Constant.purchaseActivity = null;
+		com.android.vending.billing.InAppBillingService.getInstance().setPaying(false);
 		com.facebook.FacebookAccount.signIn(null);
 		com.sina.weibo.sdk.auth.WeiboAccount.signIn(null);
 		for (String window : new String[] { "mHoverButton", "mNavigate" }) {

@@ -1,12 +1,25 @@
 package com.bravalio.platform.android.google;
 
-/** The outcome of a billing operation. */
+/** The outcome of a billing operation: the billing service's response code (0 is success) and a message. */
 public class IabResult {
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
 	public boolean isSuccess() {
-		throw new UnsupportedOperationException("billing: issue 6");
+		return response == 0;
 	}
 
 	public boolean isFailure() {
-		throw new UnsupportedOperationException("billing: issue 6");
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + message + " (response: " + response + ")";
 	}
 }

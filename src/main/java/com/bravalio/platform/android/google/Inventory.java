@@ -1,14 +1,29 @@
 package com.bravalio.platform.android.google;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-/** The purchases that the billing service holds for the player. */
+/** The purchases that the player owns and has not consumed, by SKU. */
 public class Inventory {
-	public List<Purchase> getAllPurchases() {
-		throw new UnsupportedOperationException("billing: issue 6");
+	private final Map<String, Purchase> purchases = new LinkedHashMap<String, Purchase>();
+
+	void addPurchase(Purchase purchase) {
+		purchases.put(purchase.getSku(), purchase);
 	}
 
+	public List<Purchase> getAllPurchases() {
+		return new ArrayList<Purchase>(purchases.values());
+	}
+
+	/** The purchase of this SKU, or null. */
 	public Purchase getPurchase(String sku) {
-		throw new UnsupportedOperationException("billing: issue 6");
+		return purchases.get(sku);
+	}
+
+	@Override
+	public String toString() {
+		return "Inventory: " + purchases.keySet();
 	}
 }

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
@@ -29,6 +30,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.PurchaseActivity;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydMid;
 import com.bravalio.platform.android.XinydResponse;
@@ -766,17 +768,82 @@ public class XinydUtils {
 		}
 	}
 
-	public static void doGooglePurchase(Activity activity, String channelID, String serverID, String payAmount,
-			String packageID, String extra, String payMethodData) {
-		throw new UnsupportedOperationException("purchase: issue 6");
+	/** A direct Google purchase of one package: an order at the platform, then its GooglePlayPurchaseHelper. */
+	public static void doGooglePurchase(final Activity activity, String channelID, final String serverID,
+			final String payAmount, final String packageID, final String extra, final String payMethodData) {
+		Constant.channelID = channelID;
+		Constant.CURRENT_SERVER = serverID;
+		Constant.purchaseExtra = extra;
+		new Thread() {
+			@Override
+			public void run() {
+				final String uid = Constant.CURRENT_USER.getUserId();
+				try {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("pay_amount", payAmount == null ? "" : payAmount);
+					params.put("pay_method_data", payMethodData == null ? "" : payMethodData);
+					final JSONObject order = createOrder(packageID, serverID, extra, params);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							new GooglePlayPurchaseHelper(activity, order.optString("extra"), order.optString("order_sn"), uid,
+									true).execute();
+						}
+					});
+				} catch (IOException e) {
+					purchaseFailed(activity, e.getMessage());
+				} catch (JSONException e) {
+					purchaseFailed(activity, e.getMessage());
+				}
+			}
+		}.start();
 	}
 
+	private static void purchaseFailed(Activity activity, String msg) {
+		complain(activity, getWords("purchaseFailed"));
+		if (Constant.mXinydGooglePlayPurchaseListener != null) {
+			Constant.mXinydGooglePlayPurchaseListener.onGooglePlayPurchaseComplete(-1, msg);
+		}
+	}
+
+	/**
+	 * Creates an order at the platform for the package, for the current user, server, channel and
+	 * extra; the answer holds order_sn and the package's SKU (extra). A refusal is an IOException.
+	 */
+	public static JSONObject createOrder(String packageID, String serverID, String extra, Map<String, String> more)
+			throws IOException, JSONException {
+		Map<String, String> params = new HashMap<String, String>(more);
+		params.put("product_id", packageID == null ? "" : packageID);
+		params.put("server_id", serverID == null ? "" : serverID);
+		params.put("channel_id", Constant.channelID == null ? "" : Constant.channelID);
+		params.put("extra", extra == null ? "" : extra);
+		JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("create_order")));
+		if (answer.getInt("error_code") != 0) {
+			throw new IOException("order refused: " + answer.optString("error_msg"));
+		}
+		return answer;
+	}
+
+	/** Unlocks the buy buttons of the recharge view. */
 	public static void unlockBuyButtons() {
-		throw new UnsupportedOperationException("purchase: issue 6");
+		if (Constant.purchaseActivity instanceof PurchaseActivity) {
+			((PurchaseActivity) Constant.purchaseActivity).unlockBuyButtons();
+		}
 	}
 
-	public static void removeChargeID(Goods goods) {
-		throw new UnsupportedOperationException("purchase: issue 6");
+	/** The package has had its first charge: its id leaves Constant.firstChargeId (a JSON array of ids). */
+	public static void removeChargeID(Goods goods) throws JSONException {
+		if (Constant.firstChargeId == null || Constant.firstChargeId.isEmpty()) {
+			return;
+		}
+		JSONArray ids = new JSONArray(Constant.firstChargeId);
+		JSONArray left = new JSONArray();
+		for (int i = 0; i < ids.length(); i++) {
+			if (ids.getInt(i) != goods.getProduct_id()) {
+				left.put(ids.getInt(i));
+			}
+		}
+		Constant.firstChargeId = left.toString();
 	}
 
 	public static void initInvitablefriends() {
@@ -842,8 +909,14 @@ public class XinydUtils {
 		return createLoadingDialog(context, text, false);
 	}
 
-	/** A small dialog with a spinner and text; built here, shown by the caller. */
+	/**
+	 * A small dialog with a spinner and text; built here, shown by the caller. Null on a thread
+	 * without a Looper, where no dialog can be built.
+	 */
 	public static Dialog createLoadingDialog(Context context, String text, boolean cancelable) {
+		if (Looper.myLooper() == null) {
+			return null;
+		}
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
