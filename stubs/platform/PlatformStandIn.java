@@ -47,6 +47,8 @@ public class PlatformStandIn {
 		public final JSONObject packageInfo = new JSONObject();
 		/** The packages on sale: product_id, name, price and extra (the Google Play SKU) each. */
 		public final JSONArray goods = new JSONArray();
+		/** The like campaign's tiers: [target, name, reward ("gold*100+cash*5")] each. */
+		public final JSONArray likeTiers = new JSONArray();
 		/** The like count of the game's fan page. */
 		public int fanPageLikes;
 	}
@@ -66,6 +68,8 @@ public class PlatformStandIn {
 	/** The uid of each third-party account ("tp_code:tp_user_id"); device logins use tp_code "anonymous". */
 	private final Map<String, String> users = new HashMap<String, String>();
 	private final Set<String> bannedAccounts = new HashSet<String>();
+	/** The Facebook access token that each uid last logged in, bound or updated with. */
+	private final Map<String, String> fbTokens = new HashMap<String, String>();
 	private int nextUid = 1;
 	/** The orders, by order_sn: product_id, extra, uid, server_id and whether the package was delivered. */
 	private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
@@ -94,6 +98,25 @@ public class PlatformStandIn {
 			return answer;
 		});
 		calls.put(XinydMid.mid("get_user_tp_info"), this::tpInfo);
+		calls.put(XinydMid.mid("get_fb_token"), p -> {
+			String token;
+			synchronized (this) {
+				token = fbTokens.get(p.get("uid"));
+			}
+			return token == null ? error(2008, "no Facebook token") : ok(new JSONObject().put("access_token", token));
+		});
+		calls.put(XinydMid.mid("update_third_token"), p -> {
+			keepFbToken(p.get("uid"), p);
+			return ok(new JSONObject());
+		});
+		calls.put(XinydMid.mid("record_share_data"), p -> "fb".equals(p.get("tp_code")) && p.get("status") != null
+				? ok(new JSONObject()) : error(1002, "not a share"));
+		calls.put(XinydMid.mid("get_resource"), p -> {
+			Game game = game(p);
+			return (p.get("game_id") + "_fb_like").equals(p.get("resource_name"))
+					? ok(new JSONObject().put("resource", new JSONObject().put("MIDDLE", game.likeTiers)))
+					: error(3005, "no such resource");
+		});
 		calls.put(XinydMid.mid("get_goods_list"), p -> ok(new JSONObject().put("goods", game(p).goods)));
 		calls.put(XinydMid.mid("create_order"), this::createOrder);
 		calls.put(XinydMid.mid("complete_google_order"), this::completeOrder);
@@ -220,6 +243,13 @@ public class PlatformStandIn {
 		return order == null ? null : new JSONObject(order.toString());
 	}
 
+	private synchronized void keepFbToken(String uid, Map<String, String> params) {
+		String token = params.get("access_token");
+		if ("fb".equals(params.get("tp_code")) && uid != null && token != null && !token.isEmpty()) {
+			fbTokens.put(uid, token);
+		}
+	}
+
 	/** Refuses the logins of this third-party account from now on. */
 	public synchronized void banAccount(String tpCode, String tpUserId) {
 		bannedAccounts.add(tpCode + ":" + tpUserId);
@@ -246,6 +276,7 @@ public class PlatformStandIn {
 			uid = "u" + nextUid++;
 			users.put(account, uid);
 		}
+		keepFbToken(uid, params);
 		return ok(new JSONObject().put("uid", uid).put("is_reg", isNew ? 1 : 0));
 	}
 
@@ -288,6 +319,7 @@ public class PlatformStandIn {
 			return error(2005, "another account of this type is bound");
 		}
 		users.put(tpCode + ":" + tpUserId, uid);
+		keepFbToken(uid, params);
 		return ok(new JSONObject());
 	}
 

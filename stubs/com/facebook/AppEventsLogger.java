@@ -6,12 +6,26 @@ package com.facebook;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/** Logs app events; the stand-in keeps them, as "name params", so a run can read them back. */
 public class AppEventsLogger {
+	private static final List<String> logged = new ArrayList<String>();
+
 	public static AppEventsLogger newLogger(Context context) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		return new AppEventsLogger();
 	}
 
 	public void logEvent(String eventName, Bundle parameters) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		synchronized (logged) {
+			logged.add(eventName + " " + (parameters == null ? "{}" : parameters.toString()));
+		}
+	}
+
+	public static List<String> loggedEvents() {
+		synchronized (logged) {
+			return new ArrayList<String>(logged);
+		}
 	}
 }

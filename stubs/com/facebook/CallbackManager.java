@@ -5,12 +5,18 @@ package com.facebook;
 
 import android.content.Intent;
 
+/** Hands activity results to the dialogs that registered with it; the stand-in's dialogs answer at once and need none. */
 public interface CallbackManager {
 	boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
 	class Factory {
 		public static CallbackManager create() {
-			throw new UnsupportedOperationException("stand-in: issue 7");
+			return new CallbackManager() {
+				@Override
+				public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+					return false;
+				}
+			};
 		}
 	}
 }

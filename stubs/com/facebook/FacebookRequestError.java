@@ -4,19 +4,29 @@
 package com.facebook;
 
 public class FacebookRequestError {
+	private final int errorCode;
+	private final String errorType;
+	private final String errorMessage;
+
+	public FacebookRequestError(int errorCode, String errorType, String errorMessage) {
+		this.errorCode = errorCode;
+		this.errorType = errorType;
+		this.errorMessage = errorMessage;
+	}
+
 	public String getErrorMessage() {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		return errorMessage;
 	}
 
 	public String getErrorType() {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		return errorType;
 	}
 
 	public int getErrorCode() {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		return errorCode;
 	}
 
 	public String getErrorUserTitle() {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		return errorType;
 	}
 }

@@ -5,16 +5,41 @@ package com.facebook;
 
 import com.facebook.model.GraphObject;
 
+import org.json.JSONObject;
+
 public class Response {
+	private final String rawResponse;
+	private final FacebookRequestError error;
+
+	Response(String rawResponse, FacebookRequestError error) {
+		this.rawResponse = rawResponse;
+		this.error = error;
+	}
+
 	public FacebookRequestError getError() {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		return error;
 	}
 
 	public String getRawResponse() {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		return rawResponse;
 	}
 
+	/** The answer's fields; null for an error. */
 	public GraphObject getGraphObject() {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		if (error != null) {
+			return null;
+		}
+		final JSONObject json;
+		try {
+			json = new JSONObject(rawResponse);
+		} catch (org.json.JSONException e) {
+			return null;
+		}
+		return new GraphObject() {
+			@Override
+			public Object getProperty(String propertyName) {
+				return json.opt(propertyName);
+			}
+		};
 	}
 }

@@ -18,12 +18,14 @@ public class Session {
 	}
 
 	public static class NewPermissionsRequest {
+		private StatusCallback callback;
+
 		public NewPermissionsRequest(Activity activity, List<String> permissions) {
-			throw new UnsupportedOperationException("stand-in: issue 7");
 		}
 
 		public NewPermissionsRequest setCallback(StatusCallback callback) {
-			throw new UnsupportedOperationException("stand-in: issue 7");
+			this.callback = callback;
+			return this;
 		}
 	}
 
@@ -55,7 +57,17 @@ public class Session {
 		return accessToken != null && FacebookAccount.forToken(accessToken) != null;
 	}
 
+	/** The session's account grants the permissions: the session gets a new token and the callback hears of it. */
 	public void requestNewReadPermissions(NewPermissionsRequest request) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		FacebookAccount account;
+		synchronized (this) {
+			account = accessToken == null ? null : FacebookAccount.forToken(accessToken);
+			if (account != null) {
+				accessToken = FacebookAccount.issueToken(account);
+			}
+		}
+		if (account != null && request.callback != null) {
+			request.callback.call(this, SessionState.OPENED_TOKEN_UPDATED, null);
+		}
 	}
 }

@@ -5,14 +5,26 @@ package com.facebook.login;
 
 import android.app.Activity;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookAccount;
+import com.facebook.Session;
+
+import java.util.ArrayList;
 import java.util.Collection;
 
+/** Logs the account signed in on the device in again, opening the active session with a new token. */
 public class LoginManager {
+	private static final LoginManager INSTANCE = new LoginManager();
+
 	public static LoginManager getInstance() {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		return INSTANCE;
 	}
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		FacebookAccount account = FacebookAccount.signedIn();
+		if (account != null) {
+			Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken(
+					FacebookAccount.issueToken(account), null, null, null, new ArrayList<String>(permissions)), null);
+		}
 	}
 }

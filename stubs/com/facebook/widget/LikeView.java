@@ -5,9 +5,10 @@ package com.facebook.widget;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
+import android.widget.TextView;
 
-public class LikeView extends View {
+/** The Like button of a Facebook object; the stand-in shows the word "Like". */
+public class LikeView extends TextView {
 	public enum Style {
 		BUTTON
 	}
@@ -16,24 +17,29 @@ public class LikeView extends View {
 		INLINE
 	}
 
+	private String objectId;
+	private Style style = Style.BUTTON;
+	private AuxiliaryViewPosition position = AuxiliaryViewPosition.INLINE;
+
 	public LikeView(Context context) {
 		super(context);
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		setText("Like");
 	}
 
 	public void setObjectId(String objectId) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		this.objectId = objectId;
 	}
 
 	public void setLikeViewStyle(Style style) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		this.style = style;
 	}
 
 	public void setAuxiliaryViewPosition(AuxiliaryViewPosition position) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		this.position = position;
 	}
 
+	/** The stand-in's Like button opens no screen, so no result is its own. */
 	public static boolean handleOnActivityResult(Context context, int requestCode, int resultCode, Intent data) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		return false;
 	}
 }

@@ -3,20 +3,42 @@
  */
 package com.facebook.share.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GameRequestContent {
+	private final String message;
+	private final List<String> recipients;
+
+	private GameRequestContent(String message, List<String> recipients) {
+		this.message = message;
+		this.recipients = recipients;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public List<String> getRecipients() {
+		return recipients;
+	}
+
 	public static class Builder {
+		private String message;
+		private List<String> recipients = new ArrayList<String>();
+
 		public Builder setMessage(String message) {
-			throw new UnsupportedOperationException("stand-in: issue 7");
+			this.message = message;
+			return this;
 		}
 
 		public Builder setRecipients(List<String> recipients) {
-			throw new UnsupportedOperationException("stand-in: issue 7");
+			this.recipients = recipients;
+			return this;
 		}
 
 		public GameRequestContent build() {
-			throw new UnsupportedOperationException("stand-in: issue 7");
+			return new GameRequestContent(message, recipients);
 		}
 	}
 }

@@ -4,28 +4,82 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookAccount;
 import com.facebook.FacebookCallback;
+import com.facebook.Session;
 import com.facebook.share.model.GameRequestContent;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The game request dialog of the active session's account. It sends the request to the
+ * recipients who are the account's friends; with none of them, the player can only cancel.
+ */
 public class GameRequestDialog {
+	/** The request sent: its id and its recipients. */
 	public static class Result {
+		private final String requestId;
+		private final List<String> recipients;
+
+		Result(String requestId, List<String> recipients) {
+			this.requestId = requestId;
+			this.recipients = recipients;
+		}
+
+		public String getRequestId() {
+			return requestId;
+		}
+
+		public List<String> getRequestRecipients() {
+			return recipients;
+		}
 	}
 
+	private static int sent;
+	private FacebookCallback<Result> callback;
+
 	public GameRequestDialog(Activity activity) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
 	}
 
 	public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		this.callback = callback;
 	}
 
+	/** The dialog can show while a Facebook session is open. */
 	public static boolean canShow() {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+		return Session.getActiveSession() != null && Session.getActiveSession().isOpened();
 	}
 
-	public void show(GameRequestContent content) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+	public void show(final GameRequestContent content) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				FacebookAccount account = FacebookAccount.forToken(Session.getActiveSession().getAccessToken());
+				List<String> recipients = new ArrayList<String>();
+				for (FacebookAccount friend : account.friends) {
+					if (content.getRecipients().contains(friend.id)) {
+						recipients.add(friend.id);
+					}
+				}
+				for (FacebookAccount friend : account.invitableFriends) {
+					if (content.getRecipients().contains(friend.id) && !recipients.contains(friend.id)) {
+						recipients.add(friend.id);
+					}
+				}
+				if (callback == null) {
+					return;
+				}
+				if (recipients.isEmpty()) {
+					callback.onCancel();
+				} else {
+					callback.onSuccess(new Result("request-" + (++sent), recipients));
+				}
+			}
+		});
 	}
 }

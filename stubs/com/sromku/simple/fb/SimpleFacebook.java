@@ -18,6 +18,10 @@ import com.sromku.simple.fb.listeners.OnLoginListener;
 import com.sromku.simple.fb.listeners.OnProfileListener;
 import com.sromku.simple.fb.listeners.OnPublishListener;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** Facebook sign-in and profile for an activity; callbacks come on the main thread. */
 public class SimpleFacebook {
 	private static SimpleFacebookConfiguration configuration;
@@ -58,8 +62,37 @@ public class SimpleFacebook {
 		});
 	}
 
-	public void invite(String[] friends, String message, OnInviteListener listener, String data) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+	/**
+	 * The invite dialog of the active session's account: it invites those of the friends who are
+	 * invitable; with none of them, the player can only cancel.
+	 */
+	public void invite(final String[] friends, String message, final OnInviteListener listener, String data) {
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				FacebookAccount account = activeAccount();
+				if (account == null) {
+					listener.onFail("no Facebook session");
+					return;
+				}
+				List<String> invited = new ArrayList<String>();
+				for (FacebookAccount friend : account.invitableFriends) {
+					if (Arrays.asList(friends).contains(friend.id)) {
+						invited.add(friend.id);
+					}
+				}
+				if (invited.isEmpty()) {
+					listener.onCancel();
+				} else {
+					listener.onComplete(invited, "request-" + account.id + "-" + invited.size());
+				}
+			}
+		});
+	}
+
+	private static FacebookAccount activeAccount() {
+		Session session = Session.getActiveSession();
+		return session == null ? null : FacebookAccount.forToken(session.getAccessToken());
 	}
 
 	/** The stand-in's sign-in needs no activity results. */
@@ -72,8 +105,7 @@ public class SimpleFacebook {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
-				Session session = Session.getActiveSession();
-				FacebookAccount account = session == null ? null : FacebookAccount.forToken(session.getAccessToken());
+				FacebookAccount account = activeAccount();
 				listener.onComplete(account == null ? null : new Profile(account.id,
 						properties.contains("name") ? account.name : null,
 						properties.contains("email") ? account.email : null,
@@ -82,7 +114,21 @@ public class SimpleFacebook {
 		});
 	}
 
-	public void publish(Feed feed, boolean withDialog, OnPublishListener listener) {
-		throw new UnsupportedOperationException("stand-in: issue 7");
+	/** Posts the story to the active session's account; the listener gets the post's id, or null without a session. */
+	public void publish(final Feed feed, boolean withDialog, final OnPublishListener listener) {
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				FacebookAccount account = activeAccount();
+				if (account == null) {
+					listener.onComplete(null);
+					return;
+				}
+				synchronized (account.posts) {
+					account.posts.add(feed.toJson());
+					listener.onComplete("{\"id\":\"" + account.id + "_" + account.posts.size() + "\"}");
+				}
+			}
+		});
 	}
 }

@@ -1970,17 +1970,10 @@ public final class Xinyd {
 	}	
 	
 	public static void fbTracking(final String eventName,final Bundle params){
-		// The logger is created on a posted UI task, so on the first call it may still be null at
-		// logEvent below and throw NullPointerException.
+		// The logger is created on the first call, before the event is logged.
 		if(Constant.fbAppEventsLogger == null){
 			try {
-				Constant.activity.runOnUiThread(new Runnable(){
-					@Override
-					public void run(){
-						Constant.fbAppEventsLogger = AppEventsLogger.newLogger(Constant.activity);
-					}
-					
-				});
+				Constant.fbAppEventsLogger = AppEventsLogger.newLogger(Constant.activity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -59,6 +59,11 @@ public abstract class SdkTestBase {
 		Constant.googleApiClient = null;
 		Constant.mXydLoginListener = null;
 		Constant.mXinydGooglePlayPurchaseListener = null;
+		Constant.fbAccessToken = null;
+		Constant.isUpdateFbTokenFailed = false;
+		Constant.isFacebookSdkInited = false;
+		Constant.fbAppEventsLogger = null;
+		Constant.callbackManager = null;
 		Constant.GooglePlayPurchaseHelpers.clear();
 		Constant.googleplayBuyingFlag = false;
 		Constant.purchaseActivity = null;

@@ -25,6 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.Session;
+import com.facebook.graph.GraphRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -846,16 +849,66 @@ public class XinydUtils {
 		Constant.firstChargeId = left.toString();
 	}
 
+	/** Readies the Facebook side for invites: the SDK and the user's token from the platform. */
 	public static void initInvitablefriends() {
-		throw new UnsupportedOperationException("Facebook: issue 7");
+		Constant.isFacebookSdkInited = false;
+		FacebookFunction.getInstance(Constant.activity);
+		new Thread() {
+			@Override
+			public void run() {
+				fetchFbToken();
+				Constant.isFacebookSdkInited = true;
+			}
+		}.start();
 	}
 
+	/**
+	 * Asks the graph for the user's friends with Constant.fbAccessToken: the invitable ones when
+	 * Constant.isGetUninvitedFriends, else all of them.
+	 */
 	public static void getInvitablefriends(Xinyd.OnGetInvitablefriendsListener listener) {
-		throw new UnsupportedOperationException("Facebook: issue 7");
+		if (Constant.isGetUninvitedFriends) {
+			new GraphRequest(Constant.fbAccessToken, "/me/invitable_friends", new InvitableFriendsCallback(listener)).executeAsync();
+		} else {
+			GraphRequest.newMyFriendsRequest(Constant.fbAccessToken, new InvitableFriendsArrayCallback(listener)).executeAsync();
+		}
 	}
 
+	/** Gets the user's Facebook token from the platform in the background (get_fb_token). */
 	public static void getFbTokenFromServer() {
-		throw new UnsupportedOperationException("Facebook: issue 7");
+		new Thread() {
+			@Override
+			public void run() {
+				fetchFbToken();
+			}
+		}.start();
+	}
+
+	/**
+	 * Sets Constant.fbAccessToken, and opens the Facebook session with it, or sets
+	 * Constant.isUpdateFbTokenFailed with Constant.updateFbTokenMessage.
+	 */
+	private static void fetchFbToken() {
+		Constant.isUpdateFbTokenFailed = false;
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("uid", Constant.CURRENT_USER.getUserId());
+		params.put("tp_app_id", Constant.fbAppID == null ? "" : Constant.fbAppID);
+		try {
+			JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("get_fb_token")));
+			if (answer.getInt("error_code") == 0) {
+				String token = answer.getString("access_token");
+				Session.openActiveSessionWithAccessToken(Constant.activity,
+						AccessToken.createFromExistingAccessToken(token, null, null, null, null), null);
+				Constant.fbAccessToken = token;
+				return;
+			}
+			Constant.updateFbTokenMessage = answer.optString("error_msg");
+		} catch (IOException e) {
+			Constant.updateFbTokenMessage = e.getMessage();
+		} catch (JSONException e) {
+			Constant.updateFbTokenMessage = e.getMessage();
+		}
+		Constant.isUpdateFbTokenFailed = true;
 	}
 
 	/** Whether Google Play services are there; with showDialog, tells the player when they are not. */
