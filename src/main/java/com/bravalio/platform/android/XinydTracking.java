@@ -3,12 +3,8 @@ package com.bravalio.platform.android;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.utility.XinydUtils;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /** Sends the game's tracking events to the platform, each in the background. */
 public class XinydTracking {
@@ -45,23 +41,8 @@ public class XinydTracking {
 		return params;
 	}
 
-	private static void track(final String event, final Map<String, String> params) {
+	private static void track(String event, Map<String, String> params) {
 		params.put("event", event);
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					JSONObject answer = new JSONObject(XinydUtils.makeRequest(Constant.platformURL, params,
-							XinydMid.mid("tracking")));
-					if (answer.optInt("error_code", -1) != 0) {
-						XinydUtils.logE("tracking " + event + " refused: " + answer.optString("error_msg"));
-					}
-				} catch (IOException e) {
-					XinydUtils.logE("tracking " + event + " failed: " + e.getMessage());
-				} catch (JSONException e) {
-					XinydUtils.logE("tracking " + event + " answer not read: " + e.getMessage());
-				}
-			}
-		}.start();
+		XinydUtils.callInBackground("tracking", params);
 	}
 }

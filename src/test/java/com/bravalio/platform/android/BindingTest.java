@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.fb.FacebookInterface;
@@ -67,14 +65,6 @@ public class BindingTest extends SdkTestBase {
 			}
 		}, true);
 		assertEquals("logged in", next());
-	}
-
-	private void installPlayServices() {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.google.android.gms";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		shadowOf(activity.getPackageManager()).installPackage(info);
 	}
 
 	private List<String> boundTypes() throws Exception {

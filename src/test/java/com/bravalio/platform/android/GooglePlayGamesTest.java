@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.google.android.gms.games.Games;
 
@@ -47,14 +45,6 @@ public class GooglePlayGamesTest extends SdkTestBase {
 	public void signIn() {
 		init(SECRET);
 		Games.setSignedInPlayerId("player-1");
-	}
-
-	private void installPlayServices() {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.google.android.gms";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		shadowOf(activity.getPackageManager()).installPackage(info);
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -52,14 +50,6 @@ public class LoginTest extends SdkTestBase {
 				activity.getPackageName(), activity.getPackageName());
 		Xinyd.startup();
 		await(() -> Constant.isStartUpFinished);
-	}
-
-	private void installPlayServices() {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.google.android.gms";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		shadowOf(activity.getPackageManager()).installPackage(info);
 	}
 
 	/** Opens the login window and presses the button with this word. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
 import com.bravalio.platform.android.service.ExternalService;
+import com.bravalio.platform.android.service.ProtectService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.List;
@@ -40,6 +41,12 @@ public class PushTest extends SdkTestBase {
 		assertEquals(ExternalService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(ExternalService.class, started).create().startCommand(0, 1);
 		await(() -> platform.pushRegistration("device-7") != null);
+		await(() -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
+		Intent protect = shadowOf(activity.getApplication()).getNextStartedService();
+		assertEquals(ProtectService.class.getName(), protect.getComponent().getClassName());
+		Robolectric.buildService(ProtectService.class, protect).create().startCommand(0, 1);
+		assertEquals(ExternalService.class.getName(),
+				shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertEquals("reg:sender-7:" + activity.getPackageName(), platform.pushRegistration("device-7"));
 
 		Xinyd.shouldPushNotification(false);

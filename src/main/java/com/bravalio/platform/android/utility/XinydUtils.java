@@ -491,7 +491,8 @@ public class XinydUtils {
 		callInBackground("select_server", params);
 	}
 
-	private static void callInBackground(final String call, final Map<String, String> params) {
+	/** Makes the platform call in the background; its failure is only logged. */
+	public static void callInBackground(final String call, final Map<String, String> params) {
 		new Thread() {
 			@Override
 			public void run() {
