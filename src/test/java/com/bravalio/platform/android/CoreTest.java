@@ -43,6 +43,7 @@ public class CoreTest extends SdkTestBase {
 		Xinyd.startup();
 		await(() -> Constant.isStartUpFinished);
 		assertEquals("fb-app-7", Constant.fbAppID);
+		assertEquals("fb-app-7", activity.getSharedPreferences("FB_ACCESSTOKEN", 0).getString("FB_APP_ID", ""));
 		assertEquals("http://127.0.0.1:18466/", Constant.backupPlatformURL);
 		assertEquals(3, Constant.helper_picture_version);
 		assertEquals("http://127.0.0.1:18465/faq", Constant.founctionMap.get("faq"));

@@ -178,6 +178,7 @@ public class XinydUtils {
 						return;
 					}
 					Constant.fbAppID = json.optString("fb_app_id", null);
+					FacebookFunction.cacheFbAppId(Constant.activity, Constant.fbAppID);
 					Constant.WbAppId = json.optString("wb_app_id", null);
 					Constant.WbRedirectUrl = json.optString("wb_redirect_url", null);
 					Constant.backupPlatformURL = json.optString("backup_platform_url", null);
