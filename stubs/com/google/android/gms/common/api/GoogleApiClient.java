@@ -74,8 +74,8 @@ public class GoogleApiClient {
 
 	private final Builder builder;
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private boolean connected;
-	private boolean connecting;
+	private volatile boolean connected;
+	private volatile boolean connecting;
 	private GoogleApiClient(Builder builder) {
 		this.builder = builder;
 	}
@@ -99,13 +99,14 @@ public class GoogleApiClient {
 				if (!connecting) {
 					return;
 				}
-				connecting = false;
 				int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(builder.context);
 				if (code == ConnectionResult.SUCCESS && Games.getSignedInPlayerId() == null) {
 					code = ConnectionResult.SIGN_IN_REQUIRED;
 				}
-				if (code == ConnectionResult.SUCCESS) {
-					connected = true;
+				// Connected is set before connecting is cleared, so that a reader never sees neither.
+				connected = code == ConnectionResult.SUCCESS;
+				connecting = false;
+				if (connected) {
 					for (ConnectionCallbacks c : builder.callbacks) {
 						c.onConnected(null);
 					}
