@@ -32,6 +32,7 @@ public class SimpleFacebook {
 		this.activity = activity;
 	}
 
+	/** The stand-in keeps nothing per activity, so there is nothing to ready. */
 	public static void initialize(Activity activity) {
 	}
 
