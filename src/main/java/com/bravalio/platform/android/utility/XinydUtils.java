@@ -512,30 +512,50 @@ public class XinydUtils {
 	}
 
 	/** Lists the ids of the servers where the user uid has played. */
-	public static void getUserPlayedServer(final String uid, final Xinyd.GetPlayerServerListener listener) {
+	public static void getUserPlayedServer(String uid, final Xinyd.GetPlayerServerListener listener) {
+		fetchArray("get_user_played_server", uid, "server_ids", new ArrayAnswer() {
+			@Override
+			public void onArray(JSONArray ids) throws JSONException {
+				ArrayList<Integer> servers = new ArrayList<Integer>();
+				for (int i = 0; i < ids.length(); i++) {
+					servers.add(ids.getInt(i));
+				}
+				listener.onComplete(servers);
+			}
+
+			@Override
+			public void onFailed(int errorCode, String message) {
+				listener.onFailed(errorCode, message);
+			}
+		});
+	}
+
+	/** Where fetchArray delivers the array, or the error code and message. */
+	private interface ArrayAnswer {
+		void onArray(JSONArray array) throws JSONException;
+
+		void onFailed(int errorCode, String message);
+	}
+
+	/** Makes the platform call for uid in the background and hands on the array under key. */
+	private static void fetchArray(final String call, final String uid, final String key, final ArrayAnswer answer) {
 		new Thread() {
 			@Override
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("uid", uid);
 				try {
-					JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, params,
-							XinydMid.mid("get_user_played_server")));
-					int code = answer.getInt("error_code");
+					JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid(call)));
+					int code = json.getInt("error_code");
 					if (code != 0) {
-						listener.onFailed(code, answer.optString("error_msg"));
-						return;
+						answer.onFailed(code, json.optString("error_msg"));
+					} else {
+						answer.onArray(json.getJSONArray(key));
 					}
-					JSONArray ids = answer.getJSONArray("server_ids");
-					ArrayList<Integer> servers = new ArrayList<Integer>();
-					for (int i = 0; i < ids.length(); i++) {
-						servers.add(ids.getInt(i));
-					}
-					listener.onComplete(servers);
 				} catch (IOException e) {
-					listener.onFailed(-401, e.getMessage());
+					answer.onFailed(-401, e.getMessage());
 				} catch (JSONException e) {
-					listener.onFailed(-101, e.getMessage());
+					answer.onFailed(-101, e.getMessage());
 				}
 			}
 		}.start();
@@ -701,32 +721,21 @@ public class XinydUtils {
 
 	/** Lists the tp types of the accounts bound to the current user. */
 	public static void getCurrentUserBindedTpTypes(final Xinyd.GetBindedTpTypesListener listener) {
-		new Thread() {
+		fetchArray("get_user_binded_tp_types", Constant.CURRENT_USER.getUserId(), "tp_types", new ArrayAnswer() {
 			@Override
-			public void run() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("uid", Constant.CURRENT_USER.getUserId());
-				try {
-					JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, params,
-							XinydMid.mid("get_user_binded_tp_types")));
-					int code = answer.getInt("error_code");
-					if (code != 0) {
-						listener.onFailed(code, answer.optString("error_msg"));
-						return;
-					}
-					JSONArray types = answer.getJSONArray("tp_types");
-					ArrayList<String> tps = new ArrayList<String>();
-					for (int i = 0; i < types.length(); i++) {
-						tps.add(types.getString(i));
-					}
-					listener.onComplete(tps);
-				} catch (IOException e) {
-					listener.onFailed(-401, e.getMessage());
-				} catch (JSONException e) {
-					listener.onFailed(-101, e.getMessage());
+			public void onArray(JSONArray types) throws JSONException {
+				ArrayList<String> tps = new ArrayList<String>();
+				for (int i = 0; i < types.length(); i++) {
+					tps.add(types.getString(i));
 				}
+				listener.onComplete(tps);
 			}
-		}.start();
+
+			@Override
+			public void onFailed(int errorCode, String message) {
+				listener.onFailed(errorCode, message);
+			}
+		});
 	}
 
 	/** The game info of the player of a Facebook or Google account, on serverId ("-1" for every server). */
