@@ -149,7 +149,7 @@ public class LoginTest extends SdkTestBase {
 
 	@Test
 	public void autoLoginSendsTheSavedSessionAgain() throws Exception {
-		startedUp(Xinyd.Mode.MODE_NORMAL);
+		startedUp(Xinyd.Mode.MODE_ANONYMOUS_ONLY);
 		Constant.mXydLoginListener = listener;
 		Xinyd.afterAutoLogin(true);
 		assertEquals("complete u1 type 0", lastEvent());
@@ -159,7 +159,9 @@ public class LoginTest extends SdkTestBase {
 		Xinyd.fbLogin(listener);
 		assertEquals("complete u2 type 1", lastEvent());
 
-		init(SECRET);
+		Constant.isStartUpFinished = false;
+		Constant.isGetGamePackageInfoFinished = false;
+		startedUp(Xinyd.Mode.MODE_ANONYMOUS_ONLY);
 		assertEquals("u2", Constant.CURRENT_USER.getUserId());
 		events.clear();
 		Constant.mXydLoginListener = listener;

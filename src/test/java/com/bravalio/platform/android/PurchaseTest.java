@@ -43,8 +43,6 @@ public class PurchaseTest extends SdkTestBase {
 		Constant.mXinydGooglePlayPurchaseListener = (code, message) -> results.add(code + " " + message);
 		Xinyd.startup();
 		await(() -> Constant.isStartUpFinished);
-		Xinyd.getGamePackageInfo(null);
-		await(() -> Constant.isGetGamePackageInfoFinished);
 	}
 
 	private PurchaseActivity openRechargeView(int... packageIds) throws Exception {

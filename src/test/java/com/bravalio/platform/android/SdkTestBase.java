@@ -54,6 +54,8 @@ public abstract class SdkTestBase {
 		Constant.isInited = false;
 		Constant.isStartUpFinished = false;
 		Constant.isGetGamePackageInfoFinished = false;
+		Constant.isGetGamePackageInfoIng = false;
+		Constant.shouldOpenRechargeView = false;
 		Constant.mode = Xinyd.Mode.MODE_NORMAL;
 		Constant.language = Xinyd.Language.LANG_DEFAULT;
 		Constant.CURRENT_CNCHANNEL = null;

@@ -165,7 +165,10 @@ public class XinydUtils {
 		}
 	}
 
-	/** Asks the platform for the game's settings in the background; sets isStartUpFinished. */
+	/**
+	 * Asks the platform for the game's settings in the background, then for the game package info;
+	 * sets isStartUpFinished once both calls have answered.
+	 */
 	public static void startup() {
 		new Thread() {
 			@Override
@@ -194,6 +197,7 @@ public class XinydUtils {
 						}
 					}
 					Constant.founctionMap = functions;
+					getGamePackageInfo(null);
 					Constant.isStartUpFinished = true;
 				} catch (IOException e) {
 					logE("startup failed: " + e.getMessage());
