@@ -220,14 +220,19 @@ public class PlatformStandIn {
 		return ok(new JSONObject().put("order_sn", orderSn).put("extra", goods.getString("extra")));
 	}
 
-	/** Delivers an order's package when the purchase is paid, is the order's own, and the package is still on sale. */
+	/**
+	 * Delivers an order's package when the purchase is paid, is the order's own and of its SKU, the
+	 * tradeseq is the purchase's orderId, and the package is still on sale.
+	 */
 	private synchronized JSONObject completeOrder(Map<String, String> params) throws JSONException {
 		JSONObject order = orders.get(params.get("order_sn"));
 		if (order == null) {
 			return error(3003, "no such order");
 		}
 		JSONObject purchase = new JSONObject(params.get("purchase"));
-		if (!params.get("order_sn").equals(purchase.optString("developerPayload")) || purchase.optInt("purchaseState", -1) != 0) {
+		if (!params.get("order_sn").equals(purchase.optString("developerPayload")) || purchase.optInt("purchaseState", -1) != 0
+				|| !order.getString("extra").equals(purchase.optString("productId"))
+				|| !purchase.optString("orderId").equals(params.get("tradeseq"))) {
 			return error(3004, "not this order's purchase");
 		}
 		if (onSale(game(params), order.getString("product_id")) == null) {

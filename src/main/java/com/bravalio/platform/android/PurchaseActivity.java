@@ -141,17 +141,21 @@ public class PurchaseActivity extends Activity {
 						}
 					});
 				} catch (IOException e) {
-					orderFailed(XinydUtils.getWords("networkError"));
+					orderFailed(XinydUtils.getWords("networkError"), e);
 				} catch (JSONException e) {
-					orderFailed(XinydUtils.getWords("purchaseFailed") + ": " + e.getMessage());
+					orderFailed(XinydUtils.getWords("purchaseFailed") + ": " + e.getMessage(), e);
 				}
 			}
 		}.start();
 	}
 
-	private void orderFailed(String msg) {
+	/** The platform refused the order or was not reached: the player and the game's purchase listener hear of it. */
+	private void orderFailed(String msg, Exception e) {
 		Constant.googleplayBuyingFlag = false;
 		XinydUtils.complain(this, msg);
+		if (Constant.mXinydGooglePlayPurchaseListener != null) {
+			Constant.mXinydGooglePlayPurchaseListener.onGooglePlayPurchaseComplete(-1, e.getMessage());
+		}
 		unlockBuyButtons();
 	}
 

@@ -16,9 +16,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
-import com.bravalio.platform.android.model.Order;
-import com.bravalio.platform.android.model.XinydUser;
-import com.bravalio.platform.android.utility.GooglePlayPurchaseHelper;
 import com.bravalio.platform.android.utility.OrderDBManager;
 import com.bravalio.platform.android.utility.XinydUtils;
 
@@ -27,7 +24,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,12 +33,11 @@ public class PurchaseTest extends SdkTestBase {
 
 	private void startedUp() throws Exception {
 		init(SECRET);
-		XinydUser user = new XinydUser();
-		user.setUserId("u9");
-		Constant.CURRENT_USER = user;
 		Constant.mXinydGooglePlayPurchaseListener = (code, message) -> results.add(code + " " + message);
 		Xinyd.startup();
 		await(() -> Constant.isStartUpFinished);
+		Xinyd.afterAutoLogin(true);
+		await(XinydUtils::isThereAnyLoginUser);
 	}
 
 	private PurchaseActivity openRechargeView(int... packageIds) throws Exception {
@@ -140,14 +135,31 @@ public class PurchaseTest extends SdkTestBase {
 		assertTrue(platform.order("o1").getBoolean("delivered"));
 		assertEquals("[306]", Constant.firstChargeId);
 		assertEquals(0, missingOrders());
+	}
 
-		JSONObject paid = new JSONObject().put("productId", "gems_60").put("purchaseState", 0).put("orderId", "GPA.7")
-				.put("developerPayload", "o2");
-		XinydUtils.createOrder("305", "3", "", new HashMap<String, String>());
-		OrderDBManager.updateOrder(activity, new Order("u9", "o2", 2, 305, paid.toString(), "GPA.7", "gems_60"));
-		new GooglePlayPurchaseHelper(activity, "gems_60", "o2", "u9").execute();
-		assertEquals("1 offer Success", result());
-		assertEquals(3, OrderDBManager.getOrderBySn(activity, "o2").getOrderStatus());
+	@Test
+	public void anOwnedPurchaseIsConsumedAndTheViewStaysUsable() throws Exception {
+		startedUp();
+		InAppBillingService.getInstance().setPaying(true);
+		String earlier = XinydUtils.createOrder("305", "3", "", new HashMap<String, String>()).getString("order_sn");
+		InAppBillingService.getInstance().answerBuyScreen(new Intent().putExtra("sku", "gems_60").putExtra("developerPayload", earlier));
+		PurchaseActivity view = openRechargeView(305);
+		buyButtons(view).get(0).performClick();
+		assertEquals("1 offer success", result());
+		assertTrue(platform.order(earlier).getBoolean("delivered"));
+		assertTrue(buyButtons(view).get(0).isEnabled());
+		buyButtons(view).get(0).performClick();
+		awaitBuyScreen(view);
+	}
+
+	@Test
+	public void aRefusedOrderIsReportedAndLeavesTheViewUsable() throws Exception {
+		startedUp();
+		PurchaseActivity view = openRechargeView(305);
+		game.goods.remove(0);
+		buyButtons(view).get(0).performClick();
+		assertEquals("-1 order refused: no such package", result());
+		await(() -> buyButtons(view).get(0).isEnabled());
 	}
 
 	private int missingOrders() {
@@ -161,17 +173,24 @@ public class PurchaseTest extends SdkTestBase {
 	}
 
 	@Test
-	public void aRefusedDeliveryKeepsTheMissingOrder() throws Exception {
+	public void aRefusedDeliveryIsResumedAtTheNextLogin() throws Exception {
 		startedUp();
 		InAppBillingService.getInstance().setPaying(true);
 		PurchaseActivity view = openRechargeView(305);
 		buyButtons(view).get(0).performClick();
 		awaitBuyScreen(view);
-		game.goods.remove(0);
+		Object withdrawn = game.goods.remove(0);
 		answerBuyScreen(view, true);
 		assertEquals("-1 offer failed", result());
 		assertEquals(2, OrderDBManager.getOrderBySn(activity, "o1").getOrderStatus());
 		assertEquals(1, missingOrders());
+
+		game.goods.put(withdrawn);
+		Xinyd.afterAutoLogin(true);
+		assertEquals("1 offer Success", result());
+		assertTrue(platform.order("o1").getBoolean("delivered"));
+		assertEquals(3, OrderDBManager.getOrderBySn(activity, "o1").getOrderStatus());
+		assertEquals(0, missingOrders());
 	}
 
 	@Test

@@ -873,6 +873,7 @@ public class FacebookFunction {
 
                                         UserDBManager.insertUser(fb_context,
                                                 user);
+                                        XinydUtils.resumeConsumedOrders(user.getUserId());
                                         saveLastUserToken(token);
                                         // If is_reg is missing, it defaults to -1 and is counted
                                         // as a login, not a registration.

@@ -321,6 +321,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                 }
 
                                 Constant.googleplayBuyingFlag = false;
+                                XinydUtils.unlockBuyButtons();
 
                             } else {
 
@@ -792,10 +793,13 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                 }
                             }
                             // This dismiss also runs on the success path, so the dialog closes
-                            // before the confirmation task finishes.
+                            // before the confirmation task finishes. The buy has ended either way,
+                            // also when it consumed a purchase that an earlier run never consumed.
                             if (waitingDialog != null && waitingDialog.isShowing()) {
                                 waitingDialog.dismiss();
                             }
+                            Constant.googleplayBuyingFlag = false;
+                            XinydUtils.unlockBuyButtons();
                         }
                     };
 
@@ -835,6 +839,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                 // Setup failure is another path that clears the buying flag, so
                                 // the user can try again.
                                 Constant.googleplayBuyingFlag = false;
+                                XinydUtils.unlockBuyButtons();
 
                                 XinydUtils.complain(activity, XinydUtils.getWords("setupFailed"));
                             } else {

@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bravalio.platform.android.model.Order;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Keeps the local order rows in SQLite, one by order_sn. */
 public class OrderDBManager {
 	private static final String TABLE = "orders";
@@ -52,19 +55,40 @@ public class OrderDBManager {
 		try {
 			Cursor c = db.query(TABLE, null, "order_sn = ?", new String[] { orderSn }, null, null, null);
 			try {
-				if (!c.moveToFirst()) {
-					return null;
-				}
-				return new Order(c.getString(c.getColumnIndexOrThrow("user_id")), orderSn,
-						c.getInt(c.getColumnIndexOrThrow("status")), c.getInt(c.getColumnIndexOrThrow("product_id")),
-						c.getString(c.getColumnIndexOrThrow("purchase_data")), c.getString(c.getColumnIndexOrThrow("tradeseq")),
-						c.getString(c.getColumnIndexOrThrow("sku")));
+				return c.moveToFirst() ? read(c) : null;
 			} finally {
 				c.close();
 			}
 		} finally {
 			db.close();
 		}
+	}
+
+	/** The orders of the user uid that are at this status. */
+	public static synchronized List<Order> getOrders(Context context, String uid, int status) {
+		SQLiteDatabase db = new Helper(context).getWritableDatabase();
+		try {
+			Cursor c = db.query(TABLE, null, "user_id = ? AND status = ?", new String[] { uid, String.valueOf(status) },
+					null, null, null);
+			try {
+				List<Order> orders = new ArrayList<Order>();
+				while (c.moveToNext()) {
+					orders.add(read(c));
+				}
+				return orders;
+			} finally {
+				c.close();
+			}
+		} finally {
+			db.close();
+		}
+	}
+
+	private static Order read(Cursor c) {
+		return new Order(c.getString(c.getColumnIndexOrThrow("user_id")), c.getString(c.getColumnIndexOrThrow("order_sn")),
+				c.getInt(c.getColumnIndexOrThrow("status")), c.getInt(c.getColumnIndexOrThrow("product_id")),
+				c.getString(c.getColumnIndexOrThrow("purchase_data")), c.getString(c.getColumnIndexOrThrow("tradeseq")),
+				c.getString(c.getColumnIndexOrThrow("sku")));
 	}
 
 	public static synchronized void updateOrderStatus(Context context, String orderSn, int status) {

@@ -45,6 +45,7 @@ import com.bravalio.platform.android.fb.FacebookInterface;
 import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
 import com.bravalio.platform.android.model.Goods;
 import com.bravalio.platform.android.model.LoginSession;
+import com.bravalio.platform.android.model.Order;
 import com.bravalio.platform.android.model.XinydUser;
 
 import java.io.ByteArrayOutputStream;
@@ -415,6 +416,7 @@ public class XinydUtils {
 			user.setLastLoginTime(System.currentTimeMillis() / 1000);
 			Constant.CURRENT_USER = user;
 			UserDBManager.insertUser(Constant.activity, user);
+			resumeConsumedOrders(user.getUserId());
 			if (answer.optInt("is_reg", -1) == 1) {
 				XinydTracking.registerTracking(user);
 			} else {
@@ -431,6 +433,22 @@ public class XinydUtils {
 			if (listener != null) {
 				listener.onException(new XinydLoginException("platform answer not read", e));
 			}
+		}
+	}
+
+	/**
+	 * Once the user uid has logged in: each of its orders that Google Play consumed and the platform
+	 * has not confirmed (status 2) goes to a GooglePlayPurchaseHelper, which confirms it again.
+	 */
+	public static void resumeConsumedOrders(String uid) {
+		for (final Order order : OrderDBManager.getOrders(Constant.activity, uid, 2)) {
+			Constant.activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new GooglePlayPurchaseHelper(Constant.activity, order.getSku(), order.getOrderSn(), order.getUserId())
+							.execute();
+				}
+			});
 		}
 	}
 

@@ -330,6 +330,7 @@ public class WBLogin {
 						Constant.CURRENT_USER = newUser;
 
 						UserDBManager.insertUser(wb_context, newUser);
+						XinydUtils.resumeConsumedOrders(newUser.getUserId());
 
 						// 发送注册统计
 						int isReg = resultObject.optInt("is_reg", -1);

@@ -273,6 +273,7 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 				Constant.CURRENT_USER = newUser;
 				
 				UserDBManager.insertUser(mActivity, newUser);
+				XinydUtils.resumeConsumedOrders(newUser.getUserId());
 				stopRunningAndCallback(true, error_code, "", null, 
 						new XinydResponse(XinydMid.mid("tp_user_login") << 16, XinydUtils.getWords("success"), null), 
 						newUser);
