@@ -114,7 +114,6 @@ public class Constant {
 		en.put("fb_login", "Facebook");
 		en.put("google_login", "Google");
 		en.put("wb_login", "Weibo");
-		en.put("googleServiceMissing", "Google Play services are not available on this device");
 		en.put("fb_like_auth_error", "Facebook authorization failed");
 		en.put("fans_activity", "Fan page event");
 		en.put("fans_task", "Fan page task");
@@ -157,7 +156,6 @@ public class Constant {
 		zh.put("fb_login", "Facebook");
 		zh.put("google_login", "Google");
 		zh.put("wb_login", "微博");
-		zh.put("googleServiceMissing", "此设备上没有可用的 Google Play 服务");
 		zh.put("fb_like_auth_error", "Facebook 授权失败");
 		zh.put("fans_activity", "粉丝页活动");
 		zh.put("fans_task", "粉丝页任务");

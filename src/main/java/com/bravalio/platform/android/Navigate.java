@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.fb.FacebookFunction;
 import com.bravalio.platform.android.fb.FacebookInterface;
 import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
@@ -81,8 +82,26 @@ public class Navigate {
 		addButton("guest_login", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				close();
-				XinydUtils.annoyLogin();
+				XinydUtils.annoyLogin(new Xinyd.XydLoginListener() {
+					@Override
+					public void onComplete(XinydResponse response, XinydUser user) {
+						close();
+						finished(response);
+					}
+
+					@Override
+					public void onFail(int errorCode, String errorMessage) {
+						failed(errorCode, errorMessage);
+					}
+
+					@Override
+					public void onException(XinydLoginException e) {
+						unlock();
+						if (Constant.mXydLoginListener != null) {
+							Constant.mXydLoginListener.onException(e);
+						}
+					}
+				});
 			}
 		});
 		addButton("fb_login", new OnClickListener() {
@@ -111,13 +130,12 @@ public class Navigate {
 
 							@Override
 							public void onFailed(int errorCode, String errorMsg, Exception ex) {
-								unlock();
-								if (Constant.mXydLoginListener != null) {
-									Constant.mXydLoginListener.onFail(errorCode, errorMsg);
-								}
+								failed(errorCode, errorMsg);
 							}
 						});
-				if (helper != null) {
+				if (helper == null) {
+					failed(-1, "a Google login is running");
+				} else {
 					helper.execute();
 				}
 			}
@@ -165,6 +183,13 @@ public class Navigate {
 	private void finished(XinydResponse response) {
 		unlock();
 		XinydUtils.reportLogin(Constant.mXydLoginListener, response);
+	}
+
+	private void failed(int errorCode, String errorMessage) {
+		unlock();
+		if (Constant.mXydLoginListener != null) {
+			Constant.mXydLoginListener.onFail(errorCode, errorMessage);
+		}
 	}
 
 	private void unlock() {

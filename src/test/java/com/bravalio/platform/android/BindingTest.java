@@ -108,6 +108,8 @@ public class BindingTest extends SdkTestBase {
 		});
 		assertEquals("unbound", next());
 		assertEquals(List.of("anonymous", "google", "gpg"), boundTypes());
+		assertEquals("", Constant.CURRENT_USER.getFacebookUserId());
+		assertEquals("", UserDBManager.getLastLoginUser(activity).getFacebookUserId());
 	}
 
 	@Test

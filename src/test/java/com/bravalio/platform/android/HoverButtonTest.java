@@ -43,6 +43,15 @@ public class HoverButtonTest extends SdkTestBase {
 	@Test
 	public void theButtonShowsWithThePictureOnlyInHoverMode() throws Exception {
 		startedUpInHoverMode();
+		Constant.mode = Xinyd.Mode.MODE_NORMAL;
+		Xinyd.hoverButtonShow(activity, true, "p1");
+		Constant.mode = Xinyd.Mode.MODE_HOVER_BUTTON;
+		Map<String, String> functions = Constant.founctionMap;
+		Constant.founctionMap = new HashMap<String, String>();
+		Xinyd.hoverButtonShow(activity, true, "p1");
+		assertTrue(windows().isEmpty());
+
+		Constant.founctionMap = functions;
 		Xinyd.hoverButtonShow(activity, true, "p1");
 		await(() -> button().getDrawable() instanceof BitmapDrawable);
 		assertEquals(64, ((BitmapDrawable) button().getDrawable()).getBitmap().getWidth());
@@ -50,15 +59,6 @@ public class HoverButtonTest extends SdkTestBase {
 		assertEquals(1, windows().size());
 		long fetched = platform.received().stream().filter(p -> p.get("path").startsWith("/assets/img/")).count();
 		assertEquals(1, fetched);
-
-		Xinyd.login(null, true);
-		await(() -> windows().stream().noneMatch(v -> v instanceof ImageView));
-		Constant.mode = Xinyd.Mode.MODE_NORMAL;
-		Xinyd.hoverButtonShow(activity, true, "p1");
-		Constant.mode = Xinyd.Mode.MODE_HOVER_BUTTON;
-		Constant.founctionMap = new HashMap<String, String>();
-		Xinyd.hoverButtonShow(activity, true, "p1");
-		assertTrue(windows().stream().noneMatch(v -> v instanceof ImageView));
 	}
 
 	@Test

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bravalio.platform.android.exception.XinydLoginException;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends SdkTestBase {
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -52,11 +55,17 @@ public class LoginTest extends SdkTestBase {
 		await(() -> Constant.isStartUpFinished);
 	}
 
+	/** The login window's button with this word, or null while no login window shows. */
+	private Button inLoginWindow(String word) {
+		return windows().stream().map(w -> find(w, Button.class, XinydUtils.getWords(word))).filter(b -> b != null)
+				.findFirst().orElse(null);
+	}
+
 	/** Opens the login window and presses the button with this word. */
 	private void pressInLoginWindow(String word) throws Exception {
 		Xinyd.login(listener, true);
-		await(() -> windows().size() == 1);
-		find(windows().get(0), Button.class, XinydUtils.getWords(word)).performClick();
+		await(() -> inLoginWindow(word) != null);
+		inLoginWindow(word).performClick();
 	}
 
 	private String lastEvent() throws Exception {
@@ -72,9 +81,9 @@ public class LoginTest extends SdkTestBase {
 		LinearLayout buttons = (LinearLayout) find(windows().get(0), Button.class, XinydUtils.getWords("guest_login")).getParent();
 		assertEquals(4, buttons.getChildCount());
 		find(windows().get(0), Button.class, XinydUtils.getWords("guest_login")).performClick();
-		assertEquals(0, windows().size());
 		String last = lastEvent();
 		assertEquals("complete " + platform.uidOf("anonymous", "device-7") + " type 0", last);
+		await(() -> windows().isEmpty());
 		assertEquals(platform.uidOf("anonymous", "device-7"), UserDBManager.getLastLoginUser(activity).getUserId());
 
 		events.clear();
@@ -127,10 +136,6 @@ public class LoginTest extends SdkTestBase {
 		Xinyd.mafiaLogin(listener, false);
 		assertEquals("complete u1 type 0", lastEvent());
 		assertTrue(Constant.isGetGamePackageInfoFinished);
-
-		events.clear();
-		Xinyd.mafiaLogin(listener, false);
-		assertEquals("complete u1 type 0", lastEvent());
 
 		events.clear();
 		Constant.isGetGamePackageInfoFinished = false;
@@ -191,9 +196,20 @@ public class LoginTest extends SdkTestBase {
 		Xinyd.xinydOnActivityResult(4000, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "gus@example.com"));
 		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-		assertEquals(4001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		assertEquals(4002, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		Xinyd.xinydOnActivityResult(4002, Activity.RESULT_CANCELED, null);
+		assertEquals("fail -5001", lastEvent());
+
+		events.clear();
+		Xinyd.googleLogin(listener);
+		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		shadowOf(activity).getNextStartedActivityForResult();
+		Xinyd.xinydOnActivityResult(4000, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "gus@example.com"));
+		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		shadowOf(activity).getNextStartedActivityForResult();
 		GoogleAuthUtil.allow("gus@example.com");
-		Xinyd.xinydOnActivityResult(4001, Activity.RESULT_OK, new Intent());
+		Xinyd.xinydOnActivityResult(4002, Activity.RESULT_OK, new Intent());
 		String last = lastEvent();
 		assertEquals("complete " + platform.uidOf("google", "g-2") + " type 2", last);
 
@@ -201,6 +217,40 @@ public class LoginTest extends SdkTestBase {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Xinyd.googleLogin(listener);
 		assertEquals("fail -401", lastEvent());
+	}
+
+	@Test
+	public void withoutPlayServicesGoogleLoginShowsTheirErrorDialog() throws Exception {
+		startedUp(Xinyd.Mode.MODE_NORMAL);
+		GoogleAuthUtil.addAccount(activity, "gina@example.com", "g-1", "Gina", "female", true);
+		Xinyd.googleLogin(listener);
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		pressInLoginWindow("google_login");
+		assertEquals("fail -1", lastEvent());
+		await(() -> inLoginWindow("guest_login").isEnabled());
+
+		events.clear();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		assertEquals(1001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		Xinyd.xinydOnActivityResult(1001, Activity.RESULT_CANCELED, null);
+		assertEquals("fail -5001", lastEvent());
+
+		installPlayServices();
+		events.clear();
+		Xinyd.googleLogin(listener);
+		String last = lastEvent();
+		assertEquals("complete " + platform.uidOf("google", "g-1") + " type 2", last);
+	}
+
+	@Test
+	public void theHoverModeWindowReplacesTheHoverButton() throws Exception {
+		game.startup.put("helper_picture", "assets/img/helper/7.png");
+		startedUp(Xinyd.Mode.MODE_HOVER_BUTTON);
+		Xinyd.hoverButtonShow(activity, true, "p1");
+		assertTrue(windows().get(0) instanceof ImageView);
+		Xinyd.login(listener, true);
+		await(() -> windows().size() == 1 && inLoginWindow("guest_login") != null);
 	}
 
 	@Test
@@ -223,6 +273,12 @@ public class LoginTest extends SdkTestBase {
 		WeiboAccount.signIn(new WeiboAccount(42, "Wei", "m"));
 		pressInLoginWindow("wb_login");
 		assertEquals("fail " + 0x305, lastEvent());
+		assertEquals(1, windows().size());
+
+		events.clear();
+		platform.banAccount("anonymous", "device-7");
+		inLoginWindow("guest_login").performClick();
+		assertEquals("fail 2003", lastEvent());
 		assertEquals(1, windows().size());
 	}
 

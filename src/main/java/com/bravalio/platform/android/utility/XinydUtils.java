@@ -350,6 +350,11 @@ public class XinydUtils {
 
 	/** Anonymous login: the platform's user of this device, made at the first login. */
 	public static void annoyLogin() {
+		annoyLogin(null);
+	}
+
+	/** Anonymous login that reports to listener, or to Constant.mXydLoginListener when it is null. */
+	public static void annoyLogin(final Xinyd.XydLoginListener listener) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -359,7 +364,7 @@ public class XinydUtils {
 				params.put("game_id", String.valueOf(Constant.gameID));
 				XinydUser user = new XinydUser();
 				user.setSession(getLoginSession(params, XinydMid.mid("tp_user_login"), 0));
-				loginAtPlatform(user);
+				loginAtPlatform(user, listener);
 			}
 		}.start();
 	}
@@ -384,7 +389,7 @@ public class XinydUtils {
 				}
 			});
 		}
-		loginAtPlatform(saved);
+		loginAtPlatform(saved, null);
 		Constant.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -397,11 +402,11 @@ public class XinydUtils {
 
 	/**
 	 * Sends the user's login call (its session) to the platform; on success the user, with the
-	 * uid the platform gave, becomes the current user and is saved. Reports to
-	 * Constant.mXydLoginListener.
+	 * uid the platform gave, becomes the current user and is saved. Reports to given, or to
+	 * Constant.mXydLoginListener when it is null.
 	 */
-	private static void loginAtPlatform(XinydUser user) {
-		Xinyd.XydLoginListener listener = Constant.mXydLoginListener;
+	private static void loginAtPlatform(XinydUser user, Xinyd.XydLoginListener given) {
+		Xinyd.XydLoginListener listener = given == null ? Constant.mXydLoginListener : given;
 		LoginSession session = user.getSession();
 		try {
 			JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, session.getParams(), session.getMid(), false));
@@ -720,6 +725,9 @@ public class XinydUtils {
 				try {
 					JSONObject answer = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("tp_user_unbind")));
 					int code = answer.getInt("error_code");
+					if (code == 0) {
+						forgetTpAccount(tpType);
+					}
 					if (listener == null) {
 						return;
 					}
@@ -739,6 +747,18 @@ public class XinydUtils {
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * Removes the current user's account of tpType from the user and the user store, where the
+	 * binds and logins of Facebook (type 1), Google (2) and Weibo (4) keep it.
+	 */
+	private static void forgetTpAccount(String tpType) throws JSONException {
+		int type = Xinyd.TpTypes.FACEBOOK.equals(tpType) ? 1 : Xinyd.TpTypes.GOOGLE.equals(tpType) ? 2
+				: "wb".equals(tpType) ? 4 : -1;
+		if (Constant.CURRENT_USER.getTpUsers().remove(type) != null) {
+			UserDBManager.insertUser(Constant.activity, Constant.CURRENT_USER);
+		}
 	}
 
 	/** Lists the tp types of the accounts bound to the current user. */
@@ -944,14 +964,21 @@ public class XinydUtils {
 		Constant.isUpdateFbTokenFailed = true;
 	}
 
-	/** Whether Google Play services are there; with showDialog, tells the player when they are not. */
-	public static boolean checkGoogleService(Activity activity, boolean showDialog) {
-		boolean available = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity)
-				== ConnectionResult.SUCCESS;
-		if (!available && showDialog) {
-			XinydToastUtil.showMessage(activity, getWords("googleServiceMissing"));
+	/**
+	 * Whether Google Play services are there; with showDialog, shows Play services' error dialog when
+	 * they are not, whose page comes back as request 1001.
+	 */
+	public static boolean checkGoogleService(final Activity activity, boolean showDialog) {
+		final int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
+		if (errorCode != ConnectionResult.SUCCESS && showDialog) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					GoogleApiAvailability.getInstance().getErrorDialog(activity, errorCode, 1001).show();
+				}
+			});
 		}
-		return available;
+		return errorCode == ConnectionResult.SUCCESS;
 	}
 
 	/** Cancels the notifications that the SDK has shown. */

@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Gets a Google account's token and profile (id, name, gender) and hands them to the running
  * GoogleLoginHelper. When the player has to allow the app first, it starts that screen with
- * request 4001, whose result GoogleLoginHelper.onActivityResult takes.
+ * request 4002, whose result, allowed or refused, GoogleLoginHelper.onActivityResult takes.
  */
 public class GetNameInForeground extends AsyncTask<Void, Void, Void> {
 	private final Activity mActivity;
@@ -38,7 +38,7 @@ public class GetNameInForeground extends AsyncTask<Void, Void, Void> {
 				helper.handleProfile(profile, email);
 			}
 		} catch (UserRecoverableAuthException e) {
-			mActivity.startActivityForResult(e.getIntent(), 4001);
+			mActivity.startActivityForResult(e.getIntent(), 4002);
 		} catch (IOException e) {
 			fail(-401, XinydUtils.getWords("networkerror"), e);
 		} catch (GoogleAuthException e) {
