@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +133,7 @@ public class FacebookTest extends SdkTestBase {
 		assertNotNull(findText(window, XinydUtils.getWords("fb_target") + " 3000"));
 		ProgressBar bar = find(window, ProgressBar.class, null);
 		assertEquals(50, bar.getProgress());
+		assertEquals(5000, ((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).getLevel());
 		assertNotNull(findText(window, "Like"));
 		findText(window, XinydUtils.getWords("package_detail")).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
+import com.bravalio.platform.android.extra.XinydExtra;
 import com.bravalio.platform.android.service.ExternalService;
 import com.bravalio.platform.android.service.ProtectService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -58,6 +59,7 @@ public class PushTest extends SdkTestBase {
 	public void pushedMessagesShowAsNotificationsUntilCleared() throws Exception {
 		startedUp();
 		Xinyd.shouldPushNotification(true);
+		XinydExtra.senderID = XinydExtra.clientID = XinydExtra.platformURL = XinydExtra.packageName = XinydExtra.resPackageName = null;
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(activity);
 		gcm.deliver("{\"text\":\"Energy full\",\"title\":\"Game\",\"notify_id\":5,\"overwrite\":true}");
 		gcm.deliver("{\"text\":\"Energy full again\",\"title\":\"Game\",\"notify_id\":5,\"overwrite\":true}");

@@ -1,13 +1,17 @@
 package com.bravalio.platform.android.extra;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.bravalio.platform.android.utility.XinydUtils;
 
 import java.io.IOException;
 import java.util.Map;
 
-/** The settings that the push module reads, handed over by ExtraParamsProvider, and the push choice. */
+/**
+ * The settings that the push module reads, handed over by ExtraParamsProvider and kept with the
+ * push choice for a process that the game has not started.
+ */
 public class XinydExtra {
 	private static final String PREFS = "xinyd_push";
 	public static String senderID;
@@ -20,9 +24,24 @@ public class XinydExtra {
 		return XinydUtils.makeRequest(url, params, mid);
 	}
 
-	/** Keeps the choice across restarts of the app, for the push service and receiver. */
+	/**
+	 * Keeps the choice, and the settings handed over beside it, across restarts of the app, for the
+	 * push service and receiver.
+	 */
 	static void setPushOn(Context context, boolean on) {
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("on", on).apply();
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("on", on)
+				.putString("senderID", senderID).putString("clientID", clientID).putString("platformURL", platformURL)
+				.putString("packageName", packageName).putString("resPackageName", resPackageName).apply();
+	}
+
+	/** Reads the settings that setPushOn kept, in a process that the game has not handed them to. */
+	public static void load(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		senderID = prefs.getString("senderID", null);
+		clientID = prefs.getString("clientID", null);
+		platformURL = prefs.getString("platformURL", null);
+		packageName = prefs.getString("packageName", null);
+		resPackageName = prefs.getString("resPackageName", null);
 	}
 
 	public static boolean isPushOn(Context context) {

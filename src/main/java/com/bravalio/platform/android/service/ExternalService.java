@@ -76,6 +76,7 @@ public class ExternalService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e("xydSDKextra", "Main service is starting");
+		XinydExtra.load(this);
 		if (intent != null) {
 			boolean isNeedRegistration = intent.getBooleanExtra(
 					"isNeedRegistration", false);
@@ -133,6 +134,7 @@ public class ExternalService extends Service {
 	}
 
 	public static void pushNotification(Context context, String para) {
+		XinydExtra.load(context);
 		try {
 			JSONObject jsonObject = new JSONObject(para);
 			String text = jsonObject.getString("text");
