@@ -6,7 +6,6 @@
 package platform;
 
 import com.bravalio.platform.android.XinydMid;
-import com.bravalio.platform.android.utility.XinydUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,9 +16,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -33,6 +35,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -124,13 +127,7 @@ public class PlatformStandIn {
 		calls.put(XinydMid.mid("tp_user_unbind"), this::unbind);
 		calls.put(XinydMid.mid("get_user_binded_tp_types"), this::boundTypes);
 		calls.put(XinydMid.mid("get_player_info_by_tp_user_id"), this::playerInfo);
-		calls.put(XinydMid.mid("get_user_played_server"), p -> {
-			Set<Integer> servers = playedServers.get(p.get("uid"));
-			if (servers == null) {
-				return error(2002, "unknown user");
-			}
-			return ok(new JSONObject().put("server_ids", new JSONArray(servers)));
-		});
+		calls.put(XinydMid.mid("get_user_played_server"), this::playedServers);
 		calls.put(XinydMid.mid("register_push"), p -> {
 			synchronized (pushRegistrations) {
 				pushRegistrations.put(p.get("device_id"), p.get("reg_id"));
@@ -364,6 +361,15 @@ public class PlatformStandIn {
 		return ok(new JSONObject().put("player_info", own.get(serverId).toString()));
 	}
 
+	/** The ids of the servers where a known uid has played, none when it has not played yet. */
+	private synchronized JSONObject playedServers(Map<String, String> params) throws JSONException {
+		if (!users.containsValue(params.get("uid"))) {
+			return error(2002, "unknown user");
+		}
+		return ok(new JSONObject().put("server_ids",
+				new JSONArray(playedServers.getOrDefault(params.get("uid"), new TreeSet<Integer>()))));
+	}
+
 	private synchronized JSONObject play(Map<String, String> params) throws JSONException {
 		String uid = params.get("uid");
 		if (uid == null || uid.isEmpty()) {
@@ -466,13 +472,24 @@ public class PlatformStandIn {
 			return error(1004, "unknown path " + path);
 		}
 		String secret = secrets.get(params.get("client_id"));
-		Map<String, String> signed = new HashMap<String, String>(params);
-		signed.remove("path");
-		if (secret == null || !XinydUtils.sign(signed, secret).equals(params.get("sign"))) {
+		if (secret == null || !signature(params, secret).equals(params.get("sign"))) {
 			return error(1001, "wrong signature");
 		}
 		Call call = calls.get(Integer.valueOf(params.get("mid")));
 		return call == null ? error(1004, "unknown call " + params.get("mid")) : call.answer(params);
+	}
+
+	/** md5, in hex, of the request's "key=value" pairs but sign (and path), sorted by key and joined by "&", then the secret. */
+	private static String signature(Map<String, String> params, String secret) {
+		String text = new TreeMap<String, String>(params).entrySet().stream()
+				.filter(e -> !e.getKey().equals("sign") && !e.getKey().equals("path"))
+				.map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&")) + secret;
+		try {
+			return String.format("%032x", new BigInteger(1,
+					MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String readAll(InputStream in) throws IOException {

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * A graph request, answered in the background from the stand-in's accounts and pages; the callback
- * comes on the main thread. Served: /{id}/invitable_friends, /{id}/friends, /{id}/permissions and
- * a page's fan_count and likes.
+ * comes on the main thread. Served: /{id}/invitable_friends, /{id}/friends, /{id}/permissions (those
+ * that the token was granted) and a page's fan_count and likes.
  */
 public class Request {
 	public interface Callback {
@@ -70,7 +70,7 @@ public class Request {
 				}
 				if (path[1].equals("permissions")) {
 					JSONArray granted = new JSONArray();
-					for (String p : new String[] { "public_profile", "email", "user_friends" }) {
+					for (String p : AccessToken.getPermissions(token)) {
 						granted.put(new JSONObject().put("permission", p).put("status", "granted"));
 					}
 					return new Response(new JSONObject().put("data", granted).toString(), null);

@@ -18,9 +18,11 @@ public class Session {
 	}
 
 	public static class NewPermissionsRequest {
+		private final List<String> permissions;
 		private StatusCallback callback;
 
 		public NewPermissionsRequest(Activity activity, List<String> permissions) {
+			this.permissions = permissions;
 		}
 
 		public NewPermissionsRequest setCallback(StatusCallback callback) {
@@ -57,13 +59,19 @@ public class Session {
 		return accessToken != null && FacebookAccount.forToken(accessToken) != null;
 	}
 
-	/** The session's account grants the permissions: the session gets a new token and the callback hears of it. */
+	/**
+	 * The session's account grants the permissions: the session gets a new token, granted them
+	 * beside the old token's, and the callback hears of it.
+	 */
 	public void requestNewReadPermissions(NewPermissionsRequest request) {
 		FacebookAccount account;
 		synchronized (this) {
 			account = accessToken == null ? null : FacebookAccount.forToken(accessToken);
 			if (account != null) {
-				accessToken = FacebookAccount.issueToken(account);
+				List<String> permissions = AccessToken.getPermissions(accessToken);
+				permissions.addAll(request.permissions);
+				accessToken = AccessToken.createFromExistingAccessToken(FacebookAccount.issueToken(account), null, null,
+						null, permissions).getToken();
 			}
 		}
 		if (account != null && request.callback != null) {

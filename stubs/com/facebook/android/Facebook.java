@@ -3,22 +3,17 @@
  */
 package com.facebook.android;
 
-/** The app's Facebook settings: its app id and the package that holds its resources. */
+/**
+ * The app's Facebook settings: its app id and the package that holds its resources. The stand-in
+ * keeps none of them: its sign-in and graph need no app id and show no resources.
+ */
 public class Facebook {
-	private static String resPackageName;
-	private static String defaultAppId;
-	private final String appId;
-
 	public static void setResPackageName(String packageName) {
-		resPackageName = packageName;
 	}
 
 	public static void setDefaultFacebookAppId(String appId) {
-		defaultAppId = appId;
 	}
 
 	public Facebook(String appId, String resPackageName) {
-		this.appId = appId;
-		setResPackageName(resPackageName);
 	}
 }

@@ -17,25 +17,19 @@ public class LikeView extends TextView {
 		INLINE
 	}
 
-	private String objectId;
-	private Style style = Style.BUTTON;
-	private AuxiliaryViewPosition position = AuxiliaryViewPosition.INLINE;
-
 	public LikeView(Context context) {
 		super(context);
 		setText("Like");
 	}
 
+	/** The stand-in's button likes nothing, so it keeps no object, style or position. */
 	public void setObjectId(String objectId) {
-		this.objectId = objectId;
 	}
 
 	public void setLikeViewStyle(Style style) {
-		this.style = style;
 	}
 
 	public void setAuxiliaryViewPosition(AuxiliaryViewPosition position) {
-		this.position = position;
 	}
 
 	/** The stand-in's Like button opens no screen, so no result is its own. */

@@ -7,16 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GameRequestContent {
-	private final String message;
 	private final List<String> recipients;
 
-	private GameRequestContent(String message, List<String> recipients) {
-		this.message = message;
+	private GameRequestContent(List<String> recipients) {
 		this.recipients = recipients;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 
 	public List<String> getRecipients() {
@@ -24,11 +18,10 @@ public class GameRequestContent {
 	}
 
 	public static class Builder {
-		private String message;
 		private List<String> recipients = new ArrayList<String>();
 
+		/** The stand-in's requests carry no message: no friend reads it. */
 		public Builder setMessage(String message) {
-			this.message = message;
 			return this;
 		}
 
@@ -38,7 +31,7 @@ public class GameRequestContent {
 		}
 
 		public GameRequestContent build() {
-			return new GameRequestContent(message, recipients);
+			return new GameRequestContent(recipients);
 		}
 	}
 }

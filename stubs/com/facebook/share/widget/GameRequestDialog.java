@@ -21,26 +21,10 @@ import java.util.List;
  * recipients who are the account's friends; with none of them, the player can only cancel.
  */
 public class GameRequestDialog {
-	/** The request sent: its id and its recipients. */
+	/** A request that was sent. */
 	public static class Result {
-		private final String requestId;
-		private final List<String> recipients;
-
-		Result(String requestId, List<String> recipients) {
-			this.requestId = requestId;
-			this.recipients = recipients;
-		}
-
-		public String getRequestId() {
-			return requestId;
-		}
-
-		public List<String> getRequestRecipients() {
-			return recipients;
-		}
 	}
 
-	private static int sent;
 	private FacebookCallback<Result> callback;
 
 	public GameRequestDialog(Activity activity) {
@@ -77,7 +61,7 @@ public class GameRequestDialog {
 				if (recipients.isEmpty()) {
 					callback.onCancel();
 				} else {
-					callback.onSuccess(new Result("request-" + (++sent), recipients));
+					callback.onSuccess(new Result());
 				}
 			}
 		});

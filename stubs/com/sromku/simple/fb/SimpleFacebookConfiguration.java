@@ -5,11 +5,9 @@ package com.sromku.simple.fb;
 
 public class SimpleFacebookConfiguration {
 	private final String appId;
-	private final Permission[] permissions;
 
-	private SimpleFacebookConfiguration(String appId, Permission[] permissions) {
+	private SimpleFacebookConfiguration(String appId) {
 		this.appId = appId;
-		this.permissions = permissions;
 	}
 
 	public String getAppId() {
@@ -18,20 +16,19 @@ public class SimpleFacebookConfiguration {
 
 	public static class Builder {
 		private String appId;
-		private Permission[] permissions = new Permission[0];
 
 		public Builder setAppId(String appId) {
 			this.appId = appId;
 			return this;
 		}
 
+		/** The stand-in's login grants no permissions, so the configuration keeps none. */
 		public Builder setPermissions(Permission[] permissions) {
-			this.permissions = permissions;
 			return this;
 		}
 
 		public SimpleFacebookConfiguration build() {
-			return new SimpleFacebookConfiguration(appId, permissions);
+			return new SimpleFacebookConfiguration(appId);
 		}
 	}
 }

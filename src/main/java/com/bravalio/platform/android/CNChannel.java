@@ -9,25 +9,25 @@ import android.os.Bundle;
  * Xinyd passes purchases and the Activity's lifecycle on to it.
  */
 public interface CNChannel {
-	void pay(Activity activity, String serverID, String payAmount, String packageId, String extra);
+	public void pay(Activity activity, String serverID, String payAmount, String packageId, String extra);
 
-	void onCreate(Bundle savedInstanceState);
+	public void onCreate(Bundle savedInstanceState);
 
-	void onStart();
+	public void onStart();
 
-	void onResume();
+	public void onResume();
 
-	void onPause();
+	public void onPause();
 
-	void onStop();
+	public void onStop();
 
-	void onDestroy();
+	public void onDestroy();
 
-	void onRestart();
+	public void onRestart();
 
-	void onBackPressed();
+	public void onBackPressed();
 
-	void onNewIntent(Intent intent);
+	public void onNewIntent(Intent intent);
 
-	void onActivityResult(int requestCode, int resultCode, Intent data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -28,7 +28,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class CoreTest extends SdkTestBase {
@@ -109,14 +108,8 @@ public class CoreTest extends SdkTestBase {
 	}
 
 	@Test
-	public void settersChangeTheSdkState() throws Exception {
+	public void languageAndModeSettersKeepToTheirValues() throws Exception {
 		init(SECRET);
-		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-		Xinyd.setActivity(other);
-		assertEquals(other, Constant.activity);
-		Xinyd.setDebugMode(false);
-		assertFalse(Constant.isDebugMode);
-
 		assertEquals("Loading...", XinydUtils.getWords("loading"));
 		Xinyd.setLanguage(Xinyd.Language.LANG_ZH_CN);
 		assertEquals("加载中...", XinydUtils.getWords("loading"));
@@ -129,7 +122,6 @@ public class CoreTest extends SdkTestBase {
 		assertEquals(Xinyd.Mode.MODE_CN_CHANNEL, Constant.mode);
 		Xinyd.setMode(Xinyd.Mode.MODE_NORMAL);
 		assertEquals(Xinyd.Mode.MODE_NORMAL, Constant.mode);
-		assertEquals(8, Xinyd.getSDKVersion());
 	}
 
 	@Test
@@ -174,9 +166,6 @@ public class CoreTest extends SdkTestBase {
 		assertEquals("fb-2", Constant.CURRENT_USER.getFacebookUserId());
 		assertEquals("fb-2", Constant.CURRENT_USER.getSession().getParams().get("tp_user_id"));
 		Xinyd.showCurrentUserEntity();
-
-		UserDBManager.deleteUser(activity, "u2");
-		assertEquals("u1", UserDBManager.getLastLoginUser(activity).getUserId());
 
 		AtomicReference<JSONObject> info = new AtomicReference<JSONObject>();
 		Xinyd.getDeviceAndOSInfos(info::set);

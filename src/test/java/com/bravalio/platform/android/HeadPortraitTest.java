@@ -60,9 +60,13 @@ public class HeadPortraitTest extends SdkTestBase {
 		Constant.CURRENT_USER = user;
 	}
 
-	private byte[] png(int width, int height) {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
+	/** A 300 by 200 photo: blue in its centred square, red in the bands beside it. */
+	private byte[] png() {
+		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		int[] centre = new int[200 * 200];
+		java.util.Arrays.fill(centre, Color.BLUE);
+		bitmap.setPixels(centre, 0, 200, 50, 0, 200, 200);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
@@ -74,7 +78,7 @@ public class HeadPortraitTest extends SdkTestBase {
 		assertEquals(517, picker.requestCode);
 		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
 		Uri photo = Uri.parse("content://media/external/images/media/1");
-		shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(300, 200)));
+		shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
 		Xinyd.xinydOnActivityResult(517, Activity.RESULT_OK, new Intent().setData(photo));
 		await(() -> windows().size() == 1);
 	}
@@ -90,6 +94,8 @@ public class HeadPortraitTest extends SdkTestBase {
 		Bitmap portrait = BitmapFactory.decodeByteArray(sent, 0, sent.length);
 		assertEquals(126, portrait.getWidth());
 		assertEquals(126, portrait.getHeight());
+		assertEquals(Color.BLUE, portrait.getPixel(0, 63));
+		assertEquals(Color.BLUE, portrait.getPixel(125, 63));
 	}
 
 	@Test

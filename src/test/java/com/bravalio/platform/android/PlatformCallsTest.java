@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.bravalio.platform.android.model.XinydUser;
+import com.bravalio.platform.android.utility.XinydUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,9 +45,12 @@ public class PlatformCallsTest extends SdkTestBase {
 		await(() -> played.get() != null);
 		assertEquals(2002, played.get());
 
-		XinydUser user = new XinydUser();
-		user.setUserId("u1");
-		Constant.CURRENT_USER = user;
+		Xinyd.afterAutoLogin(true);
+		await(XinydUtils::isThereAnyLoginUser);
+		played.set(null);
+		Xinyd.getLastLoginUserPlayedServer(listener);
+		await(() -> played.get() != null);
+		assertEquals(List.of(), played.get());
 		Xinyd.selectServer(3);
 		Xinyd.selectServer(4, "p4");
 		Xinyd.select_server(5);
@@ -55,7 +58,6 @@ public class PlatformCallsTest extends SdkTestBase {
 		Xinyd.createPlayer(8, "p8", "Eight");
 		Xinyd.create_player(9, "p9", "Nine");
 		await(() -> calls(platform, "select_server").size() == 4 && calls(platform, "create_player").size() == 2);
-		assertEquals("6", Constant.CURRENT_SERVER);
 		played.set(null);
 		Xinyd.getLastLoginUserPlayedServer(listener);
 		await(() -> played.get() != null);

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.bravalio.platform.android.db.MissingOrderDBManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +81,9 @@ public abstract class SdkTestBase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		java.lang.reflect.Field missingOrders = MissingOrderDBManager.class.getDeclaredField("instance");
+		missingOrders.setAccessible(true);
+		missingOrders.set(null, null);
 	}
 
 	@After

@@ -11,16 +11,14 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class MissingOrderDBManager extends SQLiteOpenHelper {
 	private static MissingOrderDBManager instance;
-	private final Context appContext;
 
 	private MissingOrderDBManager(Context appContext) {
 		super(appContext, "xinyd_missing_orders.db", null, 1);
-		this.appContext = appContext;
 	}
 
 	/** The one manager of the app. */
 	public static synchronized MissingOrderDBManager getInstance_2(Context context) {
-		if (instance == null || instance.appContext != context.getApplicationContext()) {
+		if (instance == null) {
 			instance = new MissingOrderDBManager(context.getApplicationContext());
 		}
 		return instance;

@@ -19,7 +19,7 @@ import org.json.JSONException;
  * through handleActivityResult) and consumption. Listeners are called on the main thread.
  */
 public class IabHelper {
-	/** 1 while a buy screen is open, 0 otherwise; reset to 0 before a retried purchase. */
+	/** Reset by Xinyd before a retried purchase; nothing reads it. */
 	public static int state = 0;
 	private static final int API_VERSION = 3;
 	/** The response code of a buy screen that gave no answer. */
@@ -117,7 +117,6 @@ public class IabHelper {
 			});
 			return;
 		}
-		state = 1;
 		purchaseRequestCode = requestCode;
 		purchaseListener = listener;
 		activity.startActivityForResult((Intent) buy.getParcelable("BUY_INTENT"), requestCode);
@@ -128,7 +127,6 @@ public class IabHelper {
 		if (requestCode != purchaseRequestCode || purchaseListener == null) {
 			return false;
 		}
-		state = 0;
 		OnIabPurchaseFinishedListener listener = purchaseListener;
 		purchaseListener = null;
 		int response = data == null ? NO_ANSWER : data.getIntExtra("RESPONSE_CODE", 0);

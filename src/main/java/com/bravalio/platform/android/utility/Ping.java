@@ -40,7 +40,7 @@ public class Ping {
 			}
 		}
 		int answered = count - failed;
-		return new PingResult(ip.getHostAddress(), count == 0 ? 0 : (float) failed / count,
+		return new PingResult(ip.getHostAddress(), (float) failed / count,
 				answered == 0 ? -1 : totalDelay / answered);
 	}
 }

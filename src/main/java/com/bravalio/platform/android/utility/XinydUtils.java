@@ -251,10 +251,7 @@ public class XinydUtils {
 	 */
 	public static String makeRequest(String url, Map<String, String> params, int mid, boolean withSession)
 			throws IOException {
-		Map<String, String> all = new TreeMap<String, String>();
-		if (params != null) {
-			all.putAll(params);
-		}
+		Map<String, String> all = new TreeMap<String, String>(params);
 		if (withSession && !all.containsKey("uid") && Constant.CURRENT_USER != null
 				&& !"".equals(Constant.CURRENT_USER.getUserId())) {
 			all.put("uid", Constant.CURRENT_USER.getUserId());
@@ -269,7 +266,7 @@ public class XinydUtils {
 	}
 
 	/** The signature of params: md5 of "k=v" pairs sorted by key and joined by "&", then the secret. */
-	public static String sign(Map<String, String> params, String secret) {
+	private static String sign(Map<String, String> params, String secret) {
 		StringBuilder text = new StringBuilder();
 		for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
 			if (e.getKey().equals("sign")) {
@@ -309,9 +306,6 @@ public class XinydUtils {
 	}
 
 	private static String post(String url, Map<String, String> params) throws IOException {
-		if (url == null) {
-			throw new IOException("no platform url");
-		}
 		StringBuilder body = new StringBuilder();
 		for (Map.Entry<String, String> e : params.entrySet()) {
 			if (body.length() > 0) {
@@ -508,9 +502,8 @@ public class XinydUtils {
 		callInBackground("create_player", params);
 	}
 
-	/** Tells the platform which server the player went into, and keeps it as the current server. */
+	/** Tells the platform which server the player went into. */
 	public static void selectServer(int serverId, String playerID) {
-		Constant.CURRENT_SERVER = String.valueOf(serverId);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("server_id", String.valueOf(serverId));
 		if (playerID != null) {
