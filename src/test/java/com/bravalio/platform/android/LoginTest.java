@@ -175,6 +175,17 @@ public class LoginTest extends SdkTestBase {
 		assertEquals("fb-1", Constant.CURRENT_USER.getFacebookUserId());
 	}
 
+	/** Starts a Google login, picks gus in the account picker and gives the request code of the screen that follows. */
+	private int googleLoginPickingGus() throws Exception {
+		Xinyd.googleLogin(listener);
+		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		shadowOf(activity).getNextStartedActivityForResult();
+		Xinyd.xinydOnActivityResult(4000, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "gus@example.com"));
+		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		return shadowOf(activity).getNextStartedActivityForResult().requestCode;
+	}
+
 	@Test
 	public void googleLoginPicksAnAccountWhenThereAreSeveral() throws Exception {
 		startedUp(Xinyd.Mode.MODE_NORMAL);
@@ -190,24 +201,12 @@ public class LoginTest extends SdkTestBase {
 		assertEquals("fail -5001", lastEvent());
 
 		events.clear();
-		Xinyd.googleLogin(listener);
-		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-		shadowOf(activity).getNextStartedActivityForResult();
-		Xinyd.xinydOnActivityResult(4000, Activity.RESULT_OK,
-				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "gus@example.com"));
-		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-		assertEquals(4002, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		assertEquals(4002, googleLoginPickingGus());
 		Xinyd.xinydOnActivityResult(4002, Activity.RESULT_CANCELED, null);
 		assertEquals("fail -5001", lastEvent());
 
 		events.clear();
-		Xinyd.googleLogin(listener);
-		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-		shadowOf(activity).getNextStartedActivityForResult();
-		Xinyd.xinydOnActivityResult(4000, Activity.RESULT_OK,
-				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "gus@example.com"));
-		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-		shadowOf(activity).getNextStartedActivityForResult();
+		googleLoginPickingGus();
 		GoogleAuthUtil.allow("gus@example.com");
 		Xinyd.xinydOnActivityResult(4002, Activity.RESULT_OK, new Intent());
 		String last = lastEvent();
