@@ -81,6 +81,8 @@ public class PlatformStandIn {
 	/** The push registration id of each device. */
 	private final Map<String, String> pushRegistrations = new HashMap<String, String>();
 	private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	/** The image names whose next fetch gets bytes that are no image. */
+	private final Set<String> brokenOnce = Collections.synchronizedSet(new HashSet<String>());
 
 	public PlatformStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -183,6 +185,11 @@ public class PlatformStandIn {
 		synchronized (pushRegistrations) {
 			return pushRegistrations.get(deviceId);
 		}
+	}
+
+	/** Serves bytes that are no image at the next fetch of this image name. */
+	public void breakImageOnce(String name) {
+		brokenOnce.add(name);
 	}
 
 	/** The params of every call received so far, with the path under "path". */
@@ -433,7 +440,9 @@ public class PlatformStandIn {
 		params.put("path", path);
 		received.add(params);
 		byte[] body;
-		if (path.startsWith("/assets/img/")) {
+		if (brokenOnce.remove(path.substring(path.lastIndexOf('/') + 1))) {
+			body = "no image".getBytes(StandardCharsets.UTF_8);
+		} else if (path.startsWith("/assets/img/")) {
 			BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = image.createGraphics();
 			g.setColor(new Color(0x3f51b5 ^ (path.hashCode() & 0x7f7f7f)));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.fb.FacebookInterface;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BindingTest extends SdkTestBase {
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -128,6 +130,21 @@ public class BindingTest extends SdkTestBase {
 		Constant.deviceID = "device-7";
 		Xinyd.tpBind("anonymous", bindListener);
 		assertEquals("failed 2004", next());
+
+		installPlayServices();
+		FacebookAccount.signIn(new FacebookAccount("fb-1", "Fay", "fay@example.com", "female"));
+		GoogleAuthUtil.addAccount(activity, "gina@example.com", "g-1", "Gina", "female", true);
+		Xinyd.tpBind("fb", bindListener);
+		assertEquals("bound", next());
+		Xinyd.tpBind("google", bindListener);
+		assertEquals("bound", next());
+		loggedIn();
+		Xinyd.tpBind("fb", bindListener);
+		assertTrue(next().startsWith("failed"));
+		Xinyd.tpBind("google", bindListener);
+		assertEquals("failed 2004", next());
+		assertEquals(Collections.emptyMap(), Constant.CURRENT_USER.getTpUsers());
+		assertEquals(Collections.emptyMap(), UserDBManager.getLastLoginUser(activity).getTpUsers());
 	}
 
 	@Test
@@ -188,5 +205,11 @@ public class BindingTest extends SdkTestBase {
 		assertEquals("failed -1", next());
 		Xinyd.getTpUserGameInfo("google", "", info);
 		assertTrue(next().startsWith("failed"));
+
+		Constant.mode = Xinyd.Mode.MODE_NORMAL;
+		Xinyd.getTpUserGameInfo("fb", "3", info);
+		next();
+		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -15,11 +17,13 @@ import android.widget.TextView;
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.fb.FacebookInterface;
 import com.bravalio.platform.android.fb.FacebookUser;
+import com.bravalio.platform.android.fb.MafiaLikesWindow;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.utility.XinydUtils;
 import com.facebook.AppEventsLogger;
 import com.facebook.FacebookAccount;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,7 +32,9 @@ import java.util.stream.Collectors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class FacebookTest extends SdkTestBase {
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -137,6 +143,21 @@ public class FacebookTest extends SdkTestBase {
 		assertNotNull(findText(window, "Like"));
 		findText(window, XinydUtils.getWords("package_detail")).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(MafiaLikesWindow.class.getName()))));
+	}
+
+	@Test
+	public void anImageThatFailsOnceIsFetchedAgainAndTheWindowStillOpens() throws Exception {
+		game.likeTiers.put(new JSONArray().put(1000).put("a").put("gold*100"));
+		startedUp();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		platform.breakImageOnce("7_mf_likes_background.jpg");
+		Xinyd.showFacebookPlatform("https://www.facebook.com/page1", "page1");
+		await(() -> windows().stream().anyMatch(w -> findText(w, "Like") != null));
+		File image = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "image/7_mf_likes_background.jpg");
+		assertNotNull(BitmapFactory.decodeFile(image.getPath()));
 	}
 
 	private static TextView findText(View view, String text) {

@@ -207,6 +207,11 @@ public class LoginTest extends SdkTestBase {
 
 		events.clear();
 		googleLoginPickingGus();
+		Xinyd.xinydOnActivityResult(4001, Activity.RESULT_CANCELED, null);
+		assertEquals("fail -5001", lastEvent());
+
+		events.clear();
+		googleLoginPickingGus();
 		GoogleAuthUtil.allow("gus@example.com");
 		Xinyd.xinydOnActivityResult(4002, Activity.RESULT_OK, new Intent());
 		String last = lastEvent();

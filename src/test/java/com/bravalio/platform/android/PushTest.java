@@ -86,4 +86,14 @@ public class PushTest extends SdkTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(manager).getNotification("SDK notification", 6));
 	}
+
+	@Test
+	public void withoutPackageNamesTheNotificationTakesTheAppsIcon() throws Exception {
+		Xinyd.init(activity, GAME_ID, Xinyd.Language.LANG_EN, 40, CLIENT_ID, SECRET, true, Xinyd.Mode.MODE_NORMAL, "", "");
+		Xinyd.shouldPushNotification(true);
+		GoogleCloudMessaging.getInstance(activity).deliver("{\"text\":\"Gift\",\"title\":\"Game\",\"notify_id\":5,\"overwrite\":true}");
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		await(() -> shadowOf(manager).size() == 1);
+		assertEquals(0x7f020201, shadowOf(manager).getNotification("SDK notification", 5).getSmallIcon().getResId());
+	}
 }

@@ -348,6 +348,17 @@ public class FacebookFunction {
                 }).executeAsync();
     }
 
+    // A bind that the platform refused or that failed forgets the account that the bind flow stored
+    // for it.
+    private void forgetUnboundAccount() {
+        Constant.CURRENT_USER.getTpUsers().remove(1);
+        try {
+            UserDBManager.insertUser(fb_context, Constant.CURRENT_USER);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     //绑定Facebook帐号
     public void bind() {
         XinydDebug.log(TAG, "bind 操作开始", 2);
@@ -404,6 +415,7 @@ public class FacebookFunction {
                                     << 16, "bind success", null));
                         }
                     } else {
+                        forgetUnboundAccount();
                         // A non-empty server error_msg is shown as a toast before the listener
                         // gets the bind-fail code.
                         String msg = rJsonObject.optString("error_msg");
@@ -419,6 +431,7 @@ public class FacebookFunction {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    forgetUnboundAccount();
                     if (fb_on_bind_listener != null) {
                         fb_on_bind_listener
                                 .onComplete(new XinydResponse(
@@ -430,6 +443,7 @@ public class FacebookFunction {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    forgetUnboundAccount();
                     if (fb_on_bind_listener != null) {
                         fb_on_bind_listener
                                 .onComplete(new XinydResponse(
@@ -504,8 +518,8 @@ public class FacebookFunction {
                 } catch (Exception e) {
                     XinydDebug.log(TAG, "get fb token exception", 2);
                     e.printStackTrace();
+                    listener.onGetToken(null);
                 }
-                listener.onGetToken(null);
             }
         }).start();
     }
@@ -1180,6 +1194,17 @@ public class FacebookFunction {
                                     fb_check_info_listener.onComplete(null, "check info failed",
                                             -1, e);
                                     e.printStackTrace();
+                                } finally {
+                                    // Posted after the show above, so the dialog closes on every
+                                    // outcome.
+                                    ((Activity) fb_context).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (waitingDialog != null && waitingDialog.isShowing()) {
+                                                waitingDialog.dismiss();
+                                            }
+                                        }
+                                    });
                                 }
 
                             }
@@ -1350,7 +1375,13 @@ public class FacebookFunction {
                 }
 
                 XinydDebug.log(TAG, "更新fb token", 2);
-                updateFbToken();
+                // The callback runs on the UI thread, and updateFbToken does network work.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateFbToken();
+                    }
+                }).start();
             }
 
         }

@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -70,7 +71,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class MafiaLikesWindow {
 	public static final String TAG = "MafiaLikesWindow";
-	private static int imgNumber = 0;
+	private static final AtomicInteger imgNumber = new AtomicInteger();
 	private RelativeLayout taskBackground;
 	private int stall = 3000;
 	private int likesNumber = 0;
@@ -197,7 +198,7 @@ public class MafiaLikesWindow {
 	private void initImage(ArrayList<String> namelist) {
 		// Resets the shared static counter before a new round of downloads. changeDownloadNumber
 		// compares it with the list size.
-		imgNumber = 0;
+		imgNumber.set(0);
 		XinydDebug.log(TAG, "准备开始下载图片",
 				1);
 		for (int i = 0; i < namelist.size(); i++) {
@@ -241,9 +242,10 @@ public class MafiaLikesWindow {
 				XinydDebug.log(TAG,
 						"从网络获取图片" + imgName + "最新更新时间失败",
 						1);
-				// Up to three more tries. Even when one of them succeeds, the network-error toast
-				// is still shown and the loading dialog is still dismissed.
-				for (int i = 0; i < 3; i++) {
+				// Up to three more tries; only when all of them fail is the network-error toast
+				// shown and the loading dialog dismissed.
+				int i;
+				for (i = 0; i < 3; i++) {
 					try {
 						imageUrl = new URL(url);
 						uc = imageUrl.openConnection();
@@ -259,10 +261,12 @@ public class MafiaLikesWindow {
 								1);
 					}
 				}
-				XinydToastUtil.showMessage(Constant.activity,
-						XinydUtils.getWords("networkError"));
-				if (waitingDialog != null && waitingDialog.isShowing()) {
-					waitingDialog.dismiss();
+				if (i == 3) {
+					XinydToastUtil.showMessage(Constant.activity,
+							XinydUtils.getWords("networkError"));
+					if (waitingDialog != null && waitingDialog.isShowing()) {
+						waitingDialog.dismiss();
+					}
 				}
 			}
 			long localFileTime = file.lastModified();
@@ -321,6 +325,10 @@ public class MafiaLikesWindow {
 						+ String.valueOf(Constant.gameID)
 						+ "/" + imgName;
 				XinydUtils.logE("下载图片路径为：" + url);
+				// A failed save can leave a broken file, which saveImage never overwrites, so each
+				// failure deletes it.
+				File imageFile = new File(Constant.activity.getExternalFilesDir(
+						Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/image/" + imgName);
 				URL imageUrl = null;
 				HttpURLConnection conn = null;
 				try {
@@ -331,10 +339,12 @@ public class MafiaLikesWindow {
 					changeDownloadNumber();
 				} catch (Exception e) {
 					e.printStackTrace();
+					imageFile.delete();
 					XinydDebug.log(TAG,
 							"从网络加载图片" + imgName + "失败",
 							1);
-					for (int i = 0; i < 3; i++) {
+					int i;
+					for (i = 0; i < 3; i++) {
 						try {
 							imageUrl = new URL(url);
 							conn = (HttpURLConnection) imageUrl.openConnection();
@@ -344,6 +354,7 @@ public class MafiaLikesWindow {
 							break;
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							imageFile.delete();
 							XinydDebug.log(TAG,
 									"从网络加载图片" + imgName
 											+ "失败,第" + i
@@ -351,10 +362,12 @@ public class MafiaLikesWindow {
 									1);
 						}
 					}
-					XinydToastUtil.showMessage(Constant.activity,
-							XinydUtils.getWords("networkError"));
-					if (waitingDialog != null && waitingDialog.isShowing()) {
-						waitingDialog.dismiss();
+					if (i == 3) {
+						XinydToastUtil.showMessage(Constant.activity,
+								XinydUtils.getWords("networkError"));
+						if (waitingDialog != null && waitingDialog.isShowing()) {
+							waitingDialog.dismiss();
+						}
 					}
 				}
 			}
@@ -424,6 +437,7 @@ public class MafiaLikesWindow {
 				try {
 					fos.flush();
 					fos.close();
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -434,12 +448,11 @@ public class MafiaLikesWindow {
 	/**
 	 * Counts finished images, and only the count that reaches the full list size starts loading
 	 * the package content. A failed image never counts, so one lasting failure stops the window
-	 * from ever opening. Download threads call this concurrently, and imgNumber is static, so it
-	 * is shared across instances.
+	 * from ever opening. Download threads call this concurrently, so imgNumber counts atomically;
+	 * it is static, so it is shared across instances.
 	 */
 	private void changeDownloadNumber() {
-		imgNumber++;
-		if (imgNumber == imgNameList.size()) {
+		if (imgNumber.incrementAndGet() == imgNameList.size()) {
 			loadPackageContent();
 		}
 	}
@@ -494,15 +507,14 @@ public class MafiaLikesWindow {
 						}
 					}
 					// The window is shown only while the loading dialog is still showing. If a
-					// failed download has already dismissed it, the window never appears.
+					// download that failed for good has dismissed it, the window never appears.
 					if (waitingDialog != null && waitingDialog.isShowing()) {
 						waitingDialog.dismiss();
 						// This runs on a plain worker thread, which has no Looper until prepare is
-						// called. Looper.loop() blocks here, so this thread never finishes once
-						// the window is shown.
+						// called. showWindow posts the window to the UI thread, so this thread ends
+						// here.
 						Looper.prepare();
 						showWindow();
-						Looper.loop();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

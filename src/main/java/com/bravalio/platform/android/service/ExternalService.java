@@ -119,7 +119,7 @@ public class ExternalService extends Service {
                                     + e.getMessage());
 						}
 
-						if (gcmToken == null) {
+						if (TextUtils.isEmpty(gcmToken)) {
 							Log.e("xydSDKextra", "get registration_id failed");
 						} else {
 							Log.e("xydSDKextra", "registration_id:" + gcmToken);
@@ -174,7 +174,8 @@ public class ExternalService extends Service {
 							.getIdentifier(
 									"platform",
 									"drawable",
-									XinydExtra.packageName));
+									TextUtils.isEmpty(XinydExtra.packageName) ? context.getPackageName()
+											: XinydExtra.packageName));
 				} else {
 					notificationBuilder.setSmallIcon(context.getResources()
 							.getIdentifier(

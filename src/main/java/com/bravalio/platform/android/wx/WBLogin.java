@@ -194,6 +194,8 @@ public class WBLogin {
 					
 					XinydUtils.logE("wb login result:\nprofile:" + resultStr);
 					wbLogin(resultStr);
+				} else {
+					mWBLoginListener.onComplete(new XinydResponse(771, "login exception", null));
 				}
 			} catch (Exception e) {
 				XinydDebug.log(TAG, 

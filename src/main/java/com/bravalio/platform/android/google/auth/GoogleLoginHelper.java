@@ -320,12 +320,6 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 					data.put("name", tp_user_name);
 					data.put("email", email);
 					data.put("gender", tp_user_gender);
-					
-					Constant.CURRENT_USER.addTpUser(
-							2, tp_user_id, data.toString());
-					UserDBManager.updateUserTpAccount(Constant.activity, 
-							Constant.CURRENT_USER.getUserId(), String.valueOf(2), 
-							Constant.CURRENT_USER.getTpUser(2));
 
 					Map<String, String> params2 = new HashMap<String, String>();
 					params2.put("uid", Constant.CURRENT_USER.getUserId());
@@ -339,6 +333,11 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 					JSONObject json2 = new JSONObject(res2);
 					int error_code2 = json2.optInt("error_code", -1);
 					if (error_code2 == 0) {
+						Constant.CURRENT_USER.addTpUser(
+								2, tp_user_id, data.toString());
+						UserDBManager.updateUserTpAccount(Constant.activity, 
+								Constant.CURRENT_USER.getUserId(), String.valueOf(2), 
+								Constant.CURRENT_USER.getTpUser(2));
 						stopRunningAndCallback(true, 0, "", null);
 					} else {
 						String msg2 = json2.optString("error_msg");
@@ -442,7 +441,7 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 			stopRunningAndCallback(false, -5001, "", null);
 		}
 		
-		if (requestCode == 4002 && resultCode == Activity.RESULT_CANCELED) {
+		if ((requestCode == 4001 || requestCode == 4002) && resultCode == Activity.RESULT_CANCELED) {
 			stopRunningAndCallback(false, -5001, "", null);
 		}
 		
