@@ -86,6 +86,17 @@ public class BindingTest extends SdkTestBase {
 		return types;
 	}
 
+	/** Binds Fay's Facebook account and Gina's Google account to the current user. */
+	private void bindFacebookAndGoogle() throws Exception {
+		installPlayServices();
+		FacebookAccount.signIn(new FacebookAccount("fb-1", "Fay", "fay@example.com", "female"));
+		GoogleAuthUtil.addAccount(activity, "gina@example.com", "g-1", "Gina", "female", true);
+		Xinyd.tpBind("fb", bindListener);
+		assertEquals("bound", next());
+		Xinyd.tpBind("google", bindListener);
+		assertEquals("bound", next());
+	}
+
 	@Test
 	public void everyTpTypeBindsAndUnbinds() throws Exception {
 		loggedIn();
@@ -131,13 +142,7 @@ public class BindingTest extends SdkTestBase {
 		Xinyd.tpBind("anonymous", bindListener);
 		assertEquals("failed 2004", next());
 
-		installPlayServices();
-		FacebookAccount.signIn(new FacebookAccount("fb-1", "Fay", "fay@example.com", "female"));
-		GoogleAuthUtil.addAccount(activity, "gina@example.com", "g-1", "Gina", "female", true);
-		Xinyd.tpBind("fb", bindListener);
-		assertEquals("bound", next());
-		Xinyd.tpBind("google", bindListener);
-		assertEquals("bound", next());
+		bindFacebookAndGoogle();
 		loggedIn();
 		Xinyd.tpBind("fb", bindListener);
 		assertTrue(next().startsWith("failed"));
@@ -172,13 +177,7 @@ public class BindingTest extends SdkTestBase {
 	@Test
 	public void gameInfoOfTheThirdPartyAccountsPlayer() throws Exception {
 		loggedIn();
-		installPlayServices();
-		FacebookAccount.signIn(new FacebookAccount("fb-1", "Fay", "fay@example.com", "female"));
-		GoogleAuthUtil.addAccount(activity, "gina@example.com", "g-1", "Gina", "female", true);
-		Xinyd.tpBind("fb", bindListener);
-		assertEquals("bound", next());
-		Xinyd.tpBind("google", bindListener);
-		assertEquals("bound", next());
+		bindFacebookAndGoogle();
 		Xinyd.createPlayer(3, "p3", "Three");
 		await(() -> platform.received().stream().anyMatch(p -> String.valueOf(XinydMid.mid("create_player")).equals(p.get("mid"))));
 

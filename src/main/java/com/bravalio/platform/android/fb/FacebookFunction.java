@@ -27,6 +27,7 @@ import com.sromku.simple.fb.listeners.OnProfileListener;
 import com.sromku.simple.fb.listeners.OnPublishListener;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Navigate;
+import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydMid;
 import com.bravalio.platform.android.XinydResponse;
 import com.bravalio.platform.android.XinydTracking;
@@ -351,9 +352,8 @@ public class FacebookFunction {
     // A bind that the platform refused or that failed forgets the account that the bind flow stored
     // for it.
     private void forgetUnboundAccount() {
-        Constant.CURRENT_USER.getTpUsers().remove(1);
         try {
-            UserDBManager.insertUser(fb_context, Constant.CURRENT_USER);
+            XinydUtils.forgetTpAccount(Xinyd.TpTypes.FACEBOOK);
         } catch (JSONException e) {
             e.printStackTrace();
         }

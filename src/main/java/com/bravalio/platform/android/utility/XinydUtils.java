@@ -746,7 +746,7 @@ public class XinydUtils {
 	 * Removes the current user's account of tpType from the user and the user store, where the
 	 * binds and logins of Facebook (type 1), Google (2) and Weibo (4) keep it.
 	 */
-	private static void forgetTpAccount(String tpType) throws JSONException {
+	public static void forgetTpAccount(String tpType) throws JSONException {
 		int type = Xinyd.TpTypes.FACEBOOK.equals(tpType) ? 1 : Xinyd.TpTypes.GOOGLE.equals(tpType) ? 2
 				: "wb".equals(tpType) ? 4 : -1;
 		if (Constant.CURRENT_USER.getTpUsers().remove(type) != null) {
