@@ -36,6 +36,7 @@ import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
 import com.bravalio.platform.android.helper.GameHelperDocumentActivity;
 import com.bravalio.platform.android.model.PingResult;
 import com.bravalio.platform.android.model.XinydUser;
+import com.bravalio.platform.android.utility.GooglePlayPurchaseHelper;
 import com.bravalio.platform.android.utility.PhotoClipWindow;
 import com.bravalio.platform.android.utility.Ping;
 import com.bravalio.platform.android.utility.XinydDebug;
@@ -288,10 +289,8 @@ public final class Xinyd {
 		Constant.CURRENT_SERVER = serverID;
 		Constant.is_on = is_on;
 		// The dialog is built on every call, but it is shown only while startup is still pending.
-		Dialog tempDialog = null;
-		tempDialog = XinydUtils.createLoadingDialog(Constant.activity,
+		final Dialog waitingDialog = XinydUtils.createLoadingDialog(Constant.activity,
 				XinydUtils.getWords("loading"));
-		final Dialog waitingDialog = tempDialog;
 
 		// If startup has finished, the purchase activity opens at once and reads its arguments
 		// from the intent extras.
@@ -445,9 +444,8 @@ public final class Xinyd {
 			String serverID, String payAmount, String packageID, String extra, String payMethodData) {
 		// Same wait-for-startup pattern as doPurchase; the recursive call after the wait always
 		// takes the direct branch.
-		Dialog tempDialog = XinydUtils.createLoadingDialog(Constant.activity,
+		final Dialog waitingDialog = XinydUtils.createLoadingDialog(Constant.activity,
 				XinydUtils.getWords("loading"));
-		final Dialog waitingDialog = tempDialog;
 		if (Constant.isStartUpFinished) {
 			XinydUtils.doGooglePurchase(activity, channelID, serverID, payAmount, packageID, extra, payMethodData);
 		} else {
@@ -620,9 +618,8 @@ public final class Xinyd {
 	public static void login(final XydLoginListener xydLoginListener,
 			final boolean isLandscape) throws XinydCallMethodBeforeInitException {
 		XinydUtils.checkInit();
-		Dialog tempDialog = XinydUtils.createLoadingDialog(Constant.activity,
+		final Dialog waitingDialog = XinydUtils.createLoadingDialog(Constant.activity,
 				XinydUtils.getWords("loading"));
-		final Dialog waitingDialog = tempDialog;
 		if (Constant.isStartUpFinished) {
 			// Despite its name, showADView only posts showLoginView to the UI thread.
 			showADView(xydLoginListener, isLandscape);
@@ -1068,8 +1065,7 @@ public final class Xinyd {
 		if (context != null && listener != null) {
 			FacebookFunction fb_func = FacebookFunction.getInstance(context);
 			fb_func.setBindListener(listener);
-			// The meaning of this second argument is not shown here.
-			fb_func.login(null, 1);
+			fb_func.login(null, FacebookFunction.FacebookLoginMode.LOGIN_MODE_BIND);
 		}
 	}
 	
@@ -1245,8 +1241,8 @@ public final class Xinyd {
 				&& resultCode == Activity.RESULT_OK){
 			XinydToastUtil.showMessage(Constant.activity, XinydUtils.getWords("offerSuccess"));
 		}
-		else if (requestCode == 10001) {
-			// Request 10001 is an in-app purchase result; the matching helper is found by the
+		else if (requestCode == GooglePlayPurchaseHelper.RC_REQUEST) {
+			// This is an in-app purchase result; the matching helper is found by the
 			// developerPayload that holds our order id.
 			IabHelper mHelper = null;
 			String orderID = "";
@@ -1262,7 +1258,7 @@ public final class Xinyd {
 				
 			}
 			// This return and the one below leave the method early, so the handlers after this
-			// block do not run for a 10001 result with no match.
+			// block do not run for a purchase result with no match.
 			if(TextUtils.isEmpty(orderID)){
 				return;
 			}
@@ -1934,11 +1930,11 @@ public final class Xinyd {
 	
 	public static void pickupGallery(OnHeadPortraitListener listener){
 		Constant.onHeadPortraitListener = listener;
-		Intent inte = new Intent(Intent.ACTION_PICK,  
+		Intent intent = new Intent(Intent.ACTION_PICK,  
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
-		inte.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");  
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");  
 		// 517 is handled in xinydOnActivityResult, which opens the clip window.
-		Constant.activity.startActivityForResult(inte,517);
+		Constant.activity.startActivityForResult(intent,517);
 	}
 	
 	public static void takePhoto(OnHeadPortraitListener listener){
@@ -1957,16 +1953,16 @@ public final class Xinyd {
 	}
 	
 	public static void photoClip(Uri uri){
-		Intent intent2 = new Intent("com.android.camera.action.CROP");  
-		intent2.setDataAndType(uri, "image/*");  
-		intent2.putExtra("crop", "true");  
-		intent2.putExtra("aspectX", 1);  
-		intent2.putExtra("aspectY", 1);  
-		intent2.putExtra("outputX", 126);  
-		intent2.putExtra("outputY", 126);  
-		intent2.putExtra("return-data", true);  
+		Intent intent = new Intent("com.android.camera.action.CROP");  
+		intent.setDataAndType(uri, "image/*");  
+		intent.putExtra("crop", "true");  
+		intent.putExtra("aspectX", 1);  
+		intent.putExtra("aspectY", 1);  
+		intent.putExtra("outputX", 126);  
+		intent.putExtra("outputY", 126);  
+		intent.putExtra("return-data", true);  
 		// 519 is not handled in xinydOnActivityResult.
-		Constant.activity.startActivityForResult(intent2, 519) ;
+		Constant.activity.startActivityForResult(intent, 519) ;
 	}	
 	
 	public static void fbTracking(final String eventName,final Bundle params){
@@ -1995,7 +1991,7 @@ public final class Xinyd {
 			// On failure the flags are set that fbInviteFriends waits on, which ends its wait with
 			// -4005.
 			Constant.isUpdateFbTokenFailed = true;
-			Constant.updateFbTokenMessage = e.getMessage().toString();
+			Constant.updateFbTokenMessage = e.getMessage();
 		}
     	
     }
