@@ -621,8 +621,7 @@ public final class Xinyd {
 		final Dialog waitingDialog = XinydUtils.createLoadingDialog(Constant.activity,
 				XinydUtils.getWords("loading"));
 		if (Constant.isStartUpFinished) {
-			// Despite its name, showADView only posts showLoginView to the UI thread.
-			showADView(xydLoginListener, isLandscape);
+			showLoginViewOnUiThread(xydLoginListener, isLandscape);
 		} else {
 			Constant.activity.runOnUiThread(new Runnable() {
 
@@ -652,31 +651,31 @@ public final class Xinyd {
 							}
 						});
 					}
-					showADView(xydLoginListener, isLandscape);
+					showLoginViewOnUiThread(xydLoginListener, isLandscape);
 				}
 			}.start();
 		}
 
 	}
 
-	static void showADView(final XydLoginListener XydLoginListener,
+	static void showLoginViewOnUiThread(final XydLoginListener xydLoginListener,
 			final boolean isLandscape) {
 		// Posted to the UI thread because showLoginView builds windows.
 		Constant.activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				showLoginView(XydLoginListener, isLandscape);
+				showLoginView(xydLoginListener, isLandscape);
 			}
 		});
 	}
 
-	static void showLoginView(final XydLoginListener XydLoginListener,
+	static void showLoginView(final XydLoginListener xydLoginListener,
 			final boolean isLandscape) {
 
 		// The listener is stored globally; the login window and anonymous login report through
 		// Constant.mXydLoginListener rather than a parameter.
-		Constant.mXydLoginListener = XydLoginListener;
+		Constant.mXydLoginListener = xydLoginListener;
 		XinydUtils.logE("login mode:" + Constant.mode);
 		// CN channel mode matches none of these branches, so this does nothing there.
 		if (Constant.mode.equals(Mode.MODE_NORMAL)) {
