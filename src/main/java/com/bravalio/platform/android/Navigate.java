@@ -82,7 +82,7 @@ public class Navigate {
 		addButton("guest_login", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				XinydUtils.annoyLogin(new Xinyd.XydLoginListener() {
+				XinydUtils.anonymousLogin(new Xinyd.XydLoginListener() {
 					@Override
 					public void onComplete(XinydResponse response, XinydUser user) {
 						close();

@@ -553,7 +553,7 @@ public final class Xinyd {
 			Constant.activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run(){
-					XinydUtils.annoyLogin();
+					XinydUtils.anonymousLogin();
 				}
 			});
 		} else if (Constant.isGetGamePackageInfoIng){//正在初始化
@@ -705,7 +705,7 @@ public final class Xinyd {
 			});
 		} else if (Constant.mode.equals(Mode.MODE_ANONYMOUS_ONLY)) {
 			// Anonymous-only mode shows no window and logs in directly.
-			XinydUtils.annoyLogin();
+			XinydUtils.anonymousLogin();
 		}
 	}
 
@@ -1129,7 +1129,7 @@ public final class Xinyd {
 	}
 	
 	public static void tpUnbind(String tpType, TpUnbindListener listener) {
-		XinydUtils.TpUnbind(tpType, listener);
+		XinydUtils.tpUnbind(tpType, listener);
 	}
 
 	public static void getUnbindFriend(Context context,

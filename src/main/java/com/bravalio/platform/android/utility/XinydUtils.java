@@ -343,12 +343,12 @@ public class XinydUtils {
 	}
 
 	/** Anonymous login: the platform's user of this device, made at the first login. */
-	public static void annoyLogin() {
-		annoyLogin(null);
+	public static void anonymousLogin() {
+		anonymousLogin(null);
 	}
 
 	/** Anonymous login that reports to listener, or to Constant.mXydLoginListener when it is null. */
-	public static void annoyLogin(final Xinyd.XydLoginListener listener) {
+	public static void anonymousLogin(final Xinyd.XydLoginListener listener) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -370,7 +370,7 @@ public class XinydUtils {
 	public static void afterAutoLogin(boolean isSimple) {
 		XinydUser saved = Constant.CURRENT_USER;
 		if (saved == null || "".equals(saved.getUserId()) || saved.getSession().isEmpty()) {
-			annoyLogin();
+			anonymousLogin();
 			return;
 		}
 		final Dialog[] dialog = new Dialog[1];
@@ -708,7 +708,7 @@ public class XinydUtils {
 	}
 
 	/** Unbinds the current user's account of tpType at the platform. */
-	public static void TpUnbind(final String tpType, final Xinyd.TpUnbindListener listener) {
+	public static void tpUnbind(final String tpType, final Xinyd.TpUnbindListener listener) {
 		new Thread() {
 			@Override
 			public void run() {
