@@ -17,7 +17,7 @@ public class MissingOrderDBManager extends SQLiteOpenHelper {
 	}
 
 	/** The one manager of the app. */
-	public static synchronized MissingOrderDBManager getInstance_2(Context context) {
+	public static synchronized MissingOrderDBManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new MissingOrderDBManager(context.getApplicationContext());
 		}

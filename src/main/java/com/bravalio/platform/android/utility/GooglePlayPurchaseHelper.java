@@ -95,7 +95,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
         this.uid = _uid;
 
         Constant.GooglePlayPurchaseHelpers.add(this);
-        XinydUtils.SDKLog.writeLogTOFile(
+        XinydUtils.SDKLog.writeLogToFile(
                 "GooglePlayPurchaseHelper2:" + " {good:" + this.goods
                         + ",uid:" + uid + ",GooglePlayPurchaseHelper:["
                         + this.toString() + "]" + "}",
@@ -115,7 +115,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                     activity,
                     new Order(this.uid, orderId, -1,
                             this.SKU));
-            XinydUtils.SDKLog.writeLogTOFile(
+            XinydUtils.SDKLog.writeLogToFile(
                     "GooglePlayPurchaseHelper directBuying:" + " {good:" + this.goods
                             + ",uid:" + uid + ",GooglePlayPurchaseHelper:["
                             + this.toString() + "]" + "}",
@@ -137,7 +137,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                 new Order(this.uid, this.orderId,
                         this.product_id, this.SKU));
 
-        XinydUtils.SDKLog.writeLogTOFile(
+        XinydUtils.SDKLog.writeLogToFile(
                 "GooglePlayPurchaseHelper1:" + " {good:" + _goods + ",uid:"
                         + uid + ",GooglePlayPurchaseHelper:[" + this.toString()
                         + "]" + "}", 0);
@@ -204,7 +204,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
 
                         XinydUtils.logE("order_sn:" + order.getOrderSn() + "r:" + r);
 
-                        XinydUtils.SDKLog.writeLogTOFile(
+                        XinydUtils.SDKLog.writeLogToFile(
                                 "GooglePlayPurchaseHelper doInBackground:"
                                         + " start consumed order{order_sn:" + order.getOrderSn()
                                         + ",r:" + r + "}", 0);
@@ -222,7 +222,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                         }
 
                         if (retcode != 0) {
-                            XinydUtils.SDKLog.writeLogTOFile(
+                            XinydUtils.SDKLog.writeLogToFile(
                                     "GooglePlayPurchaseHelper doInBackground:"
                                             + " consumed order fail{r:" + r
                                             + "}", 1);
@@ -238,10 +238,10 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                             // The backup row keyed by the Google order id is removed only after
                             // the platform reports success. On failure it is kept for later
                             // recovery.
-                            MissingOrderDBManager.getInstance_2(activity)
+                            MissingOrderDBManager.getInstance(activity)
                                     .deletePurchasedInfo(order.getTradeseq());
 
-                            XinydUtils.SDKLog.writeLogTOFile(
+                            XinydUtils.SDKLog.writeLogToFile(
                                     "GooglePlayPurchaseHelper doInBackground:"
                                             + " consumed order success{order_sn:" + order.getOrderSn()
                                             + ",r:" + r + "}", 0);
@@ -304,7 +304,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                             // can start.
                             if (result.isFailure()) {
 
-                                XinydUtils.SDKLog.writeLogTOFile(
+                                XinydUtils.SDKLog.writeLogToFile(
                                         "IabHelper.onQueryInventoryFinished:"
                                                 + " QueryInventory fail {result:" + result.toString()
                                                 + ",inventory:" + inventory.toString() + "}",
@@ -333,7 +333,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                 Purchase gasPurchase = inventory.getPurchase(SKU);
                                 if (gasPurchase != null) {
 
-                                    XinydUtils.SDKLog.writeLogTOFile(
+                                    XinydUtils.SDKLog.writeLogToFile(
                                             "IabHelper.onQueryInventoryFinished:"
                                                     + " had Purchased,start consume{gasPurchase:"
                                                     + gasPurchase.toString() + "}",
@@ -354,7 +354,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                         if ((order != null)
                                                 && (order.getOrderStatus() >= 1)) {
                                             XinydUtils.SDKLog
-                                                    .writeLogTOFile(
+                                                    .writeLogToFile(
                                                             "IabHelper.onQueryInventoryFinished:"
                                                                     + " find old order and stop purchasing"
                                                                     + "{activity:" + Constant.purchaseActivity
@@ -373,7 +373,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
 
                                     try {
 
-                                        XinydUtils.SDKLog.writeLogTOFile(
+                                        XinydUtils.SDKLog.writeLogToFile(
                                                 "IabHelper.onQueryInventoryFinished:"
                                                         + " start purchase{activity:" + Constant.purchaseActivity
                                                         + ",SKU:" + SKU + ",RC_REQUEST:" + RC_REQUEST
@@ -455,7 +455,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                 // a later step fails. An error here is only printed and does not
                                 // stop the consume.
                                 try {
-                                    MissingOrderDBManager.getInstance_2(activity)
+                                    MissingOrderDBManager.getInstance(activity)
                                             .insertPurchasedInfo(purchase.getDeveloperPayload(),
                                                     purchase.getOrderId(),
                                                     purchase.getOriginalJson());
@@ -466,7 +466,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                 // When the row was newly created, order is still null, so no
                                 // detail line is logged.
                                 if (order != null) {
-                                    XinydUtils.SDKLog.writeLogTOFile("IabHelper.OnIabPurchaseFinishedListener:"
+                                    XinydUtils.SDKLog.writeLogToFile("IabHelper.OnIabPurchaseFinishedListener:"
                                                     + " Purchase finished{purchase:" + purchase.toString()
                                                     + ",order:[user_id:" + order.getUserId()
                                                     + ",order_sn:" + order.getOrderSn()
@@ -487,7 +487,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                             && waitingDialog.isShowing()) {
                                         waitingDialog.dismiss();
                                     }
-                                    XinydUtils.SDKLog.writeLogTOFile(
+                                    XinydUtils.SDKLog.writeLogToFile(
                                             "IabHelper.OnIabPurchaseFinishedListener:"
                                                     + " Purchase finished"
                                                     + "mHelper is null,can't start consume",
@@ -509,7 +509,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
 
                                 XinydUtils
                                         .SDKLog
-                                        .writeLogTOFile(
+                                        .writeLogToFile(
                                                 "IabHelper.OnIabPurchaseFinishedListener: "
                                                         + " Purchase failed{result:"
                                                         + result.toString() + "}",
@@ -539,7 +539,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                             if (mHelper == null) {
                                 XinydUtils
                                         .SDKLog
-                                        .writeLogTOFile(
+                                        .writeLogToFile(
                                                 "IabHelper.OnConsumeFinishedListener:"
                                                         + "mHelper is null,can't start consume",
                                                 1);
@@ -588,7 +588,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
 
                                     XinydUtils
                                             .SDKLog
-                                            .writeLogTOFile(
+                                            .writeLogToFile(
                                                     "IabHelper.OnConsumeFinishedListener Success:"
                                                             + "{order:[user_id:"
                                                             + order.getUserId()
@@ -651,7 +651,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
 
                                             XinydUtils
                                                     .SDKLog
-                                                    .writeLogTOFile(
+                                                    .writeLogToFile(
                                                             "IabHelper.OnConsumeFinishedListener COMPLETE_GOOGLE_ORDER:"
                                                                     + "{res:"
                                                                     + res.toString()
@@ -685,7 +685,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                             if (retcode != 0) {
                                                 XinydUtils
                                                         .SDKLog
-                                                        .writeLogTOFile(
+                                                        .writeLogToFile(
                                                                 "GooglePlayPurchaseHelper:"
                                                                         + "OnConsumeFinishedListener: COMPLETE_GOOGLE_ORDER"
                                                                         + "{res:"
@@ -708,7 +708,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                                 // row is dropped, then the order is marked as
                                                 // delivered.
                                                 MissingOrderDBManager
-                                                        .getInstance_2(activity)
+                                                        .getInstance(activity)
                                                         .deletePurchasedInfo(
                                                                 tradeseq);
 
@@ -720,7 +720,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
 
                                                 XinydUtils
                                                         .SDKLog
-                                                        .writeLogTOFile(
+                                                        .writeLogToFile(
                                                                 "GooglePlayPurchaseHelper:OnConsumeFinishedListener: updateOrderStatus"
                                                                         + "{orderId1:"
                                                                         + orderId
@@ -820,7 +820,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
 
                                 XinydUtils
                                         .SDKLog
-                                        .writeLogTOFile(
+                                        .writeLogToFile(
                                                 "IabHelper.OnIabSetupFinishedListener: IabResult setup fail{result:"
                                                         + result.toString()
                                                         + "}",
@@ -847,7 +847,7 @@ public class GooglePlayPurchaseHelper extends AsyncTask<Void, Void, Void> {
                                 if (mHelper == null) {
                                     XinydUtils
                                             .SDKLog
-                                            .writeLogTOFile(
+                                            .writeLogToFile(
                                                     "IabHelper.OnIabSetupFinishedListener: {result:"
                                                             + result.toString()
                                                             + ",mHelper:"

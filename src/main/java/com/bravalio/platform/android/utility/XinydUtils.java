@@ -96,7 +96,7 @@ public class XinydUtils {
 
 	/** The SDK's log file in the app's files folder. */
 	public static class SDKLog {
-		public static void writeLogTOFile(String msg, int level) {
+		public static void writeLogToFile(String msg, int level) {
 			write(level + " " + msg);
 		}
 
