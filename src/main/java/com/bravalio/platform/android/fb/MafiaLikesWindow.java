@@ -73,7 +73,7 @@ public class MafiaLikesWindow {
 	public static final String TAG = "MafiaLikesWindow";
 	private static final AtomicInteger imgNumber = new AtomicInteger();
 	private RelativeLayout taskBackground;
-	private int stall = 3000;
+	private int likeTarget = 3000;
 	private int likesNumber = 0;
 	private RewardListAdapter rAdapter;
 	private ImageView giftImg;
@@ -84,7 +84,7 @@ public class MafiaLikesWindow {
 	private Button cancel;
 	private RelativeLayout taskTitleBackground;
 	private RelativeLayout titleBackground;
-	private RelativeLayout backgroud;
+	private RelativeLayout background;
 	private ImageView fbLogo;
 	private List<RewardInfo> rList = new ArrayList<RewardInfo>();
 	private Activity mActivity;
@@ -95,7 +95,6 @@ public class MafiaLikesWindow {
 	private float screenHeight;
 	private ArrayList<String> imgNameList;
 
-	@SuppressWarnings("static-access")
 	public MafiaLikesWindow(Activity activity, String url, String id) {
 		Facebook.setResPackageName(Constant.resPackageName);
 		mActivity = activity;
@@ -104,7 +103,7 @@ public class MafiaLikesWindow {
 		waitingDialog = XinydUtils.createLoadingDialog(activity,
 				XinydUtils.getWords("loading"), true);
 		WindowManager wm = (WindowManager) activity
-				.getSystemService(activity.WINDOW_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
@@ -407,11 +406,9 @@ public class MafiaLikesWindow {
 				if (name.endsWith(".9.png")) {
 					// .9.png 原样写入，不经过 Bitmap 重新编码
 					try {
-						String t = "";
 						int c = is.read();
 						while (c != -1) {
 							fos.write(c);
-							t = t + (char) c;
 							c = is.read();
 						}
 						return;
@@ -486,15 +483,15 @@ public class MafiaLikesWindow {
 						JSONArray info = resource.getJSONArray("MIDDLE");
 						for (int i = 0; i < info.length(); i++) {
 							JSONArray temp = info.getJSONArray(i);
-							// stall is overwritten on each pass, so after the loop it holds the
+							// likeTarget is overwritten on each pass, so after the loop it holds the
 							// chosen target. createWindow reads it for the "target" text and the
 							// progress ratio. A non-zero error_code leaves it at 3000.
-							stall = temp.getInt(0);
+							likeTarget = temp.getInt(0);
 							// Picks the first tier whose target is at least the current like
 							// count. When every target is below the count, the last tier's reward
-							// is used and stall keeps the last target. For example, with tiers
+							// is used and likeTarget keeps the last target. For example, with tiers
 							// 1000, 3000, 5000 and 3200 likes, the 5000 tier is chosen.
-							if (stall >= likesNumber) {
+							if (likeTarget >= likesNumber) {
 								String reward = temp.getString(2);
 								XinydUtils.logE("reward: " + reward);
 								addRewardList(reward);
@@ -679,18 +676,18 @@ public class MafiaLikesWindow {
 	private View createWindow() {
 		if (mWindow != null)
 			return mWindow;
-		backgroud = new RelativeLayout(mActivity);
+		background = new RelativeLayout(mActivity);
 		LayoutParams backgroundLp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		backgroud.setLayoutParams(backgroundLp);
+		background.setLayoutParams(backgroundLp);
 		// Fixed ids let RelativeLayout rules such as BELOW and RIGHT_OF refer to sibling views.
 		// They must stay unique within the tree.
-		backgroud.setId(0x900);
+		background.setId(0x900);
 		getDownloadImage(ImgName.MF_LIKES_BACKGROUND, new onLoadListener() {
 			@Override
 			public void onLoad(Drawable drawable, String msg) {
 				if (drawable != null) {
-					backgroud.setBackground(drawable);
+					background.setBackground(drawable);
 				}
 			}
 		});
@@ -895,30 +892,30 @@ public class MafiaLikesWindow {
 				LayoutParams.WRAP_CONTENT);
 		numberTextLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, progress.getId());
 		numberText.setLayoutParams(numberTextLp);
-		numberText.setText(XinydUtils.getWords("fb_target") + " " + stall);
+		numberText.setText(XinydUtils.getWords("fb_target") + " " + likeTarget);
 		numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize(36));
 		numberText.setTextColor(Color.rgb(215, 215, 215));
 		numberText.setId(0x910);
 
-		MyProgressBar numberOfStall = new MyProgressBar(mActivity, null,
+		MyProgressBar likeProgress = new MyProgressBar(mActivity, null,
 				android.R.attr.progressBarStyleHorizontal);
-		LayoutParams numberOfStallLp = new LayoutParams(getViewWidth(448),
+		LayoutParams likeProgressLp = new LayoutParams(getViewWidth(448),
 				getViewHeight(32));
-		numberOfStallLp.addRule(RelativeLayout.BELOW, numberText.getId());
-		numberOfStall.setLayoutParams(numberOfStallLp);
-		numberOfStall.setBackgroundColor(Color.rgb(66, 66, 66));
+		likeProgressLp.addRule(RelativeLayout.BELOW, numberText.getId());
+		likeProgress.setLayoutParams(likeProgressLp);
+		likeProgress.setBackgroundColor(Color.rgb(66, 66, 66));
 		// The progress is computed before setMax(100), as an integer percentage. For example, 1500
 		// likes of 3000 gives 50. A count above the target gives more than 100, which the bar
 		// clamps.
-		numberOfStall.setProgress(likesNumber * 100 / stall);
-		numberOfStall.setMax(100);
-		numberOfStall.setText(likesNumber + "/" + stall);
-		numberOfStall.setProgressDrawable(mActivity.getResources()
+		likeProgress.setProgress(likesNumber * 100 / likeTarget);
+		likeProgress.setMax(100);
+		likeProgress.setText(likesNumber + "/" + likeTarget);
+		likeProgress.setProgressDrawable(mActivity.getResources()
 				.getDrawable(
 						mActivity.getResources().getIdentifier("progress_bar",
 								"drawable", Constant.resPackageName)));
 		progress.addView(numberText);
-		progress.addView(numberOfStall);
+		progress.addView(likeProgress);
 
 		detailImg = new Button(mActivity);
 		LayoutParams detailImgLp = new LayoutParams(getViewWidth(230),
@@ -953,10 +950,10 @@ public class MafiaLikesWindow {
 		giftBackground.addView(progress);
 		giftBackground.addView(detailImg);
 
-		backgroud.addView(titleBackground);
-		backgroud.addView(taskBackground);
-		backgroud.addView(giftBackground);
-		mWindow = backgroud;
+		background.addView(titleBackground);
+		background.addView(taskBackground);
+		background.addView(giftBackground);
+		mWindow = background;
 		return mWindow;
 	}
 
