@@ -134,11 +134,6 @@ public class WBLogin {
 						mListener);
 			} else {
 				// 当您注册的应用程序签名不正确时，就会收到错误Code，请确保签名正确
-				String code = values.getString("code");
-				String message = "";
-				if (!TextUtils.isEmpty(code)) {
-					message = message + "\nObtained the code: " + code;
-				}
 				XinydUtils.logE("WB Sign Error");
 				mWBLoginListener
 						.onComplete(new XinydResponse(
@@ -289,7 +284,6 @@ public class WBLogin {
 			public void run() {
 				Constant.CURRENT_USER.getSession().clearSession();
 				try {
-					JSONObject resultObject;
 					JSONObject profile = new JSONObject(profileStr);
 					String tp_user_id = profile.optString("id");
 
@@ -311,7 +305,7 @@ public class WBLogin {
 					final String ret = XinydUtils.makeRequest(
 							Constant.platformURL, params,
 							XinydMid.mid("tp_user_login"));
-					resultObject = new JSONObject(ret);
+					JSONObject resultObject = new JSONObject(ret);
 					int errorCode = resultObject.getInt("error_code");
 					if (errorCode == 0) {
 						String sdk_user_id = resultObject.getString("uid");
@@ -328,7 +322,7 @@ public class WBLogin {
 						// 新增微博帐号
 						newUser.addTpUser(4, tp_user_id,
 								dataJsonObject.toString());
-						newUser.setLastLoginTime(System.currentTimeMillis() / ((long) 1000));
+						newUser.setLastLoginTime(System.currentTimeMillis() / 1000);
 						Constant.CURRENT_USER = newUser;
 
 						UserDBManager.insertUser(wb_context, newUser);
@@ -350,7 +344,7 @@ public class WBLogin {
 						}
 						mWBLoginListener
 								.onComplete(new XinydResponse(
-					XinydMid.mid("tp_user_login") << 0x10,
+					XinydMid.mid("tp_user_login") << 16,
 					"login success",
 					null));
 
@@ -360,7 +354,7 @@ public class WBLogin {
 						5);
 						mWBLoginListener
 						.onComplete(new XinydResponse(
-										XinydMid.mid("tp_user_login") << 0x10
+										XinydMid.mid("tp_user_login") << 16
 												| 0x305,
 										"login fail",
 										null));
@@ -373,7 +367,7 @@ public class WBLogin {
 
 					mWBLoginListener
 							.onComplete(new XinydResponse(
-									XinydMid.mid("tp_user_login") << 0x10
+									XinydMid.mid("tp_user_login") << 16
 											| 0x1303,
 									"login fail",
 									null));
@@ -383,7 +377,7 @@ public class WBLogin {
 							5);
 					mWBLoginListener
 							.onComplete(new XinydResponse(
-					XinydMid.mid("tp_user_login") << 0x10 | 0x1303,
+					XinydMid.mid("tp_user_login") << 16 | 0x1303,
 					"login fail",
 					null));
 				}
