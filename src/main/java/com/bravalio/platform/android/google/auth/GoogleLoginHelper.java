@@ -96,9 +96,9 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 		FacebookFunction.getInstance(mActivity).logout(null);
 		
 		if(XinydUtils.checkGoogleService(mActivity, true)) {
-			String[] accountarrs = null;
+			String[] accountNames = null;
 			try {
-				accountarrs = getAccountNames();
+				accountNames = getAccountNames();
 			}
 			catch (Exception e){
 				
@@ -108,15 +108,15 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 					email = Constant.lastPickedGoogleAccount;
 					XinydUtils.logE("anonymous login email:" + email);
 					new GetNameInForeground(mActivity, listener, email, "oauth2:https://www.googleapis.com/auth/userinfo.profile").execute();
-				}else if(accountarrs != null && accountarrs.length == 1){
-					email = accountarrs[0];
+				}else if(accountNames != null && accountNames.length == 1){
+					email = accountNames[0];
 					XinydUtils.logE("anonymous login email:" + email);
 					new GetNameInForeground(mActivity, listener, email, "oauth2:https://www.googleapis.com/auth/userinfo.profile").execute();
 				}else{
 					pickUserAccount();
 				}
-			}else if(accountarrs != null && accountarrs.length == 1) {
-				email = accountarrs[0];
+			}else if(accountNames != null && accountNames.length == 1) {
+				email = accountNames[0];
 				new GetNameInForeground(mActivity, listener, email, "oauth2:https://www.googleapis.com/auth/userinfo.profile").execute();
 			} else {
 				pickUserAccount();
@@ -306,8 +306,7 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 
 			try {
 				String res = XinydUtils.makeRequest(Constant.platformURL, params, XinydMid.mid("get_user_tp_info"));
-				JSONObject json = null;
-				json = new JSONObject(res);
+				JSONObject json = new JSONObject(res);
 				int error_code = json.optInt("error_code", -1);
 				if (error_code == 0) {
 					JSONObject profile = new JSONObject(profileStr);
@@ -359,7 +358,6 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 	private void googleCheckInfo(String profileStr, String email) {
 		if (!TextUtils.isEmpty(serverId)) {//传入的服务器非空
 			try {
-				String res = null;
 				JSONObject profile = new JSONObject(profileStr);
 				
 				this.mActivity.runOnUiThread(new Runnable() {
@@ -378,7 +376,7 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 				}
 				
 				params.put("tp_user_id", profile.optString("id", ""));
-				res = XinydUtils.makeRequest(Constant.platformURL, params, 
+				String res = XinydUtils.makeRequest(Constant.platformURL, params, 
 						XinydMid.mid("get_player_info_by_tp_user_id"), false);
 				JSONObject json = new JSONObject(res);
 				int errorCode = json.optInt("error_code", -1);
