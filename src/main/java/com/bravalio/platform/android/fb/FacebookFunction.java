@@ -391,7 +391,6 @@ public class FacebookFunction {
         new Thread(new Runnable() {
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
-                Constant.CURRENT_USER.getUserType();
                 // The active Session must be open here. The server receives its token together
                 // with the user id and the tp_data saved by addTpUser.
                 params.put("access_token", Session.getActiveSession()
@@ -828,11 +827,10 @@ public class FacebookFunction {
                     saveLastUserToken(token);
 
                     if (profile != null) {
-                        String id = profile.getId();
+                        final String user_app_id = profile.getId();
                         final String username = profile.getName();
                         final String email = profile.getEmail();
                         final String gender = profile.getGender();
-                        final String user_app_id = id;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

@@ -26,11 +26,10 @@ class InvitableFriendsArrayCallback implements GraphRequest.GraphJSONArrayCallba
         try {
             XinydUtils.logE("response: " + response.toString());
             if (response.getConnection().getResponseCode() == 200) {
-                JSONArray jarray = data;
                 JSONArray resultArray = new JSONArray();
 
-                for (int i = 0; i < jarray.length(); i++) {
-                    JSONObject temp = jarray.getJSONObject(i);
+                for (int i = 0; i < data.length(); i++) {
+                    JSONObject temp = data.getJSONObject(i);
                     
                     JSONObject picture_obj = temp.getJSONObject("picture");
                     String pic_url = picture_obj.getJSONObject("data").getString("url");
