@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.bravalio.platform.android.XinydMid;
 import com.bravalio.platform.android.extra.XinydExtra;
 
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class ExternalService extends Service {
 											.isEmpty(gcmToken)) {
 								XinydExtra.makeRequest(
 										XinydExtra.platformURL,
-										params, 65290);
+										params, XinydMid.mid("register_push"));
 								Log.e("xydSDKextra", "regist success");
 							} else {
 								Log.e("xydSDKextra",
