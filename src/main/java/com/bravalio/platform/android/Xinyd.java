@@ -1861,7 +1861,7 @@ public final class Xinyd {
 	 **/
 	public static void reportMessageToBackupPlatformWithPingAddress(final String message, final String address) throws XinydCallMethodBeforeInitException {
 		// Defaults to port 80.
-		reportMessageToBackupPlatformWithPingAddress(message, address, 80+"");
+		reportMessageToBackupPlatformWithPingAddress(message, address, "80");
 	}
 
 	/**

@@ -530,7 +530,7 @@ public class FacebookFunction {
         // old session.
         try {
             Session session = Session.getActiveSession();
-            if (session == null || session.isOpened() == false) {
+            if (session == null || !session.isOpened()) {
                 getTokenFromServer(new onGetTokenListener() {
                     @Override
                     public void onGetToken(String token) {

@@ -471,8 +471,7 @@ public class MafiaLikesWindow {
 									params,
 									XinydMid.mid("get_resource"));
 					XinydUtils.logE("mafia facebook likes package res : "
-							+ res
-							+ "");
+							+ res);
 					JSONObject json = new JSONObject(res);
 					int errorCode = json.optInt("error_code", -1);
 					if (errorCode == 0) {
@@ -1343,8 +1342,7 @@ public class MafiaLikesWindow {
 	public static void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		XinydUtils.logE("mafia onActivityResult requestCode: " + requestCode
-				+ " resultCode: " + resultCode + " data: " + data
-				+ "");
+				+ " resultCode: " + resultCode + " data: " + data);
 		Constant.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
