@@ -1882,8 +1882,7 @@ public final class Xinyd {
 				requestData.put("device_id", Constant.deviceID);
 				requestData.put("game_id", String.valueOf(Constant.gameID));
 				requestData.put("message", message);
-				// Runs on this background thread before the report; the meaning of 10 belongs to
-				// Ping.ping.
+				// Runs on this background thread before the report: 10 connects to the address.
 				PingResult result = Ping.ping(address, port, 10);
 				if(result != null){
 					requestData.put("target_ip", String.valueOf(result.getTargetIp()));
