@@ -171,7 +171,7 @@ public class HoverButton {
 		}
 	}
 
-	public void onActivityonPause() {
+	public void onActivityPause() {
 		hideFunctions();
 		button.setVisibility(View.GONE);
 	}

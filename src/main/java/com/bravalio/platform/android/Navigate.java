@@ -215,7 +215,7 @@ public class Navigate {
 	}
 
 	/** Shows the window again when the game comes back to the front, unless a login closed it. */
-	public void onActivitystart() {
+	public void onActivityStart() {
 		if (mWindow != null) {
 			mWindow.setVisibility(View.VISIBLE);
 		}

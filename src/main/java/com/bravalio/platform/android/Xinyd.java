@@ -938,7 +938,7 @@ public final class Xinyd {
 		XinydUtils.logE("Activity onStart");
 		XinydUtils.checkInit();
 		if (mNavigate != null) {
-			mNavigate.onActivitystart();
+			mNavigate.onActivityStart();
 			XinydUtils.logE("xinydOnStart:" + mNavigate.toString());
 		}
 		try {
@@ -975,7 +975,7 @@ public final class Xinyd {
 		XinydUtils.logE("Activity onPause");
 		XinydUtils.checkInit();
 		if (mHoverButton != null) {
-			mHoverButton.onActivityonPause();
+			mHoverButton.onActivityPause();
 		}
 		if(Constant.mode.equals(Mode.MODE_CN_CHANNEL)
 				&& Constant.CURRENT_CNCHANNEL!=null){
