@@ -1313,7 +1313,7 @@ public final class Xinyd {
 						// The photo is rotated using the orientation stored in the file, so it
 						// shows upright in the clip window.
 						int degree  = XinydUtils.readPictureDegree(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/hand.jpg");
-						Bitmap bm = XinydUtils.rotaingImageView(degree, temp);
+						Bitmap bm = XinydUtils.rotateBitmap(degree, temp);
 				       // 将处理过的图片显示在界面上
 			    	   new PhotoClipWindow(Constant.activity, bm);
 					} catch (Exception e) {

@@ -1088,7 +1088,7 @@ public class XinydUtils {
 		}
 	}
 
-	public static Bitmap rotaingImageView(int degree, Bitmap bm) {
+	public static Bitmap rotateBitmap(int degree, Bitmap bm) {
 		if (degree == 0 || bm == null) {
 			return bm;
 		}
