@@ -1308,7 +1308,7 @@ public final class Xinyd {
 				 Uri uri = Uri.fromFile(f);
 				 final byte[] mContent;
 					try {
-						mContent = XinydUtils.readStream(resolver.openInputStream(Uri.parse(uri.toString())));
+						mContent = XinydUtils.readStream(resolver.openInputStream(uri));
 						Bitmap temp = XinydUtils.getBitmapFromByte(mContent, null);
 						// The photo is rotated using the orientation stored in the file, so it
 						// shows upright in the clip window.
@@ -1326,7 +1326,7 @@ public final class Xinyd {
 			Uri uri = data.getData();
 			
 	        try { 
-	        	final byte[] mContent = XinydUtils.readStream(resolver.openInputStream(Uri.parse(uri.toString())));
+	        	final byte[] mContent = XinydUtils.readStream(resolver.openInputStream(uri));
 	            Bitmap photo = XinydUtils.getBitmapFromByte(mContent, null);
 	            new PhotoClipWindow(Constant.activity, photo);
 	        }catch (Exception e) { 
