@@ -1309,11 +1309,11 @@ public final class Xinyd {
 				 final byte[] mContent;
 					try {
 						mContent = XinydUtils.readStream(resolver.openInputStream(uri));
-						Bitmap temp = XinydUtils.getBitmapFromByte(mContent, null);
+						Bitmap photo = XinydUtils.getBitmapFromByte(mContent, null);
 						// The photo is rotated using the orientation stored in the file, so it
 						// shows upright in the clip window.
 						int degree  = XinydUtils.readPictureDegree(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/hand.jpg");
-						Bitmap bm = XinydUtils.rotateBitmap(degree, temp);
+						Bitmap bm = XinydUtils.rotateBitmap(degree, photo);
 				       // 将处理过的图片显示在界面上
 			    	   new PhotoClipWindow(Constant.activity, bm);
 					} catch (Exception e) {

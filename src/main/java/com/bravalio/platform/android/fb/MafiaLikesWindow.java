@@ -481,22 +481,22 @@ public class MafiaLikesWindow {
 						// and index 2 is the reward string.
 						JSONArray info = resource.getJSONArray("MIDDLE");
 						for (int i = 0; i < info.length(); i++) {
-							JSONArray temp = info.getJSONArray(i);
+							JSONArray tier = info.getJSONArray(i);
 							// likeTarget is overwritten on each pass, so after the loop it holds the
 							// chosen target. createWindow reads it for the "target" text and the
 							// progress ratio. A non-zero error_code leaves it at 3000.
-							likeTarget = temp.getInt(0);
+							likeTarget = tier.getInt(0);
 							// Picks the first tier whose target is at least the current like
 							// count. When every target is below the count, the last tier's reward
 							// is used and likeTarget keeps the last target. For example, with tiers
 							// 1000, 3000, 5000 and 3200 likes, the 5000 tier is chosen.
 							if (likeTarget >= likesNumber) {
-								String reward = temp.getString(2);
+								String reward = tier.getString(2);
 								XinydUtils.logE("reward: " + reward);
 								addRewardList(reward);
 								break;
 							} else if (i == info.length() - 1) {
-								String reward = temp.getString(2);
+								String reward = tier.getString(2);
 								XinydUtils.logE("reward: " + reward);
 								addRewardList(reward);
 							}

@@ -29,13 +29,13 @@ class InvitableFriendsArrayCallback implements GraphRequest.GraphJSONArrayCallba
                 JSONArray resultArray = new JSONArray();
 
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject temp = data.getJSONObject(i);
+                    JSONObject friend = data.getJSONObject(i);
                     
-                    JSONObject picture_obj = temp.getJSONObject("picture");
+                    JSONObject picture_obj = friend.getJSONObject("picture");
                     String pic_url = picture_obj.getJSONObject("data").getString("url");
 
-                    String id = temp.getString("id");
-                    String name = temp.getString("name");
+                    String id = friend.getString("id");
+                    String name = friend.getString("name");
 
                     JSONObject result = new JSONObject();
                     

@@ -179,11 +179,11 @@ public class WBLogin {
 					result.put("id", js.optString("idstr"));
 					result.put("name", js.optString("name"));
 
-					String temp = js.optString("gender");
-					if (TextUtils.isEmpty(temp)) {
-						temp = "no data";
+					String gender = js.optString("gender");
+					if (TextUtils.isEmpty(gender)) {
+						gender = "no data";
 					}
-					result.put("gender", temp);
+					result.put("gender", gender);
 					
 					final String resultStr = result.toString();
 					
