@@ -16,7 +16,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -506,10 +505,8 @@ public class MafiaLikesWindow {
 					// download that failed for good has dismissed it, the window never appears.
 					if (waitingDialog != null && waitingDialog.isShowing()) {
 						waitingDialog.dismiss();
-						// This runs on a plain worker thread, which has no Looper until prepare is
-						// called. showWindow posts the window to the UI thread, so this thread ends
-						// here.
-						Looper.prepare();
+						// showWindow posts the window to the UI thread, so this worker thread needs no
+						// Looper and ends here.
 						showWindow();
 					}
 				} catch (Exception e) {
